@@ -1,0 +1,53 @@
+package open.calculate.function;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import open.calculate.CalculateException;
+import open.calculate.api.IFunction;
+
+/**
+ * 反正弦函数
+ */
+public class Asin implements IFunction {
+
+	@Override
+	public BigDecimal eval(List<Object> params) throws CalculateException {
+		try {
+			BigDecimal value = convert(params.get(0));
+			// Computed in double precision. An argument outside -1 to 1 gives NaN, which new
+			// BigDecimal rejects, so asin(2) ends as a CalculateException.
+			return new BigDecimal(Math.asin(value.doubleValue()));
+		} catch (Exception e) {
+			throw new CalculateException(e);
+		}
+	}
+
+	/**
+	 * 类型转换
+	 * 
+	 * @param param
+	 *            参数
+	 * @return BigDecimal
+	 */
+	private BigDecimal convert(Object param) {
+		BigDecimal value = null;
+		if (param instanceof BigDecimal) {
+			value = (BigDecimal) param;
+		} else {
+			value = new BigDecimal((String) param);
+		}
+		return value;
+	}
+
+	@Override
+	public int getParamCount() {
+		return 1;
+	}
+
+	@Override
+	public String getName() {
+		return "asin";
+	}
+
+}

@@ -1,0 +1,85 @@
+package open.webservice;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import open.unreal.service.client.IClient;
+
+/**
+ * Holds one pooled IClient and its in-use flag, and handles calls on the proxies given to callers.
+ */
+class _Client implements InvocationHandler
+{
+	private static final String CLOSE_METHOD_NAME = "close";
+
+	IClient client = null;
+
+	private boolean inUse = false;
+
+	_Client(IClient client, boolean inUse)
+	{
+		this.client = client;
+		this.inUse = inUse;
+	}
+
+	public IClient getClient()
+	{
+		// Each call makes a new proxy, but all of them share this handler and its flag.
+		IClient client2 = (IClient) Proxy.newProxyInstance(client.getClass()
+				.getClassLoader(), new Class[] { IClient.class }, this);
+		return client2;
+	}
+
+	void destroy()
+	{
+		client.close();
+	}
+
+	/**
+	 * judge this connection if is in use or not.
+	 * 
+	 * @return the inUse
+	 */
+	public boolean isInUse()
+	{
+		return inUse;
+	}
+
+	public Object invoke(Object proxy, Method m, Object[] args)
+			throws Throwable
+	{
+		Object obj = null;
+		// Any method named close frees the client instead of closing it. Only destroy closes the
+		// real client.
+		if (CLOSE_METHOD_NAME.equals(m.getName()))
+		{
+			setInUse(false);
+		}
+		else
+		{
+			try
+			{
+				obj = m.invoke(client, args);
+
+			}
+			catch (InvocationTargetException e)
+			{
+				// Unwrapped so callers see the client's own exception.
+				if (e.getCause() != null)
+					throw e.getCause();
+			}
+		}
+		return obj;
+	}
+
+	/**
+	 * @param inUse
+	 *            the inUse to set
+	 */
+	public void setInUse(boolean inUse)
+	{
+		this.inUse = inUse;
+	}
+}
