@@ -556,13 +556,11 @@ public class RecordSetVO implements IRecordSetVO, Iterable<RowVO>, Serializable
 		return rsvo ;
 	}
 	// 分组
-	@Override
 	public RecordSetVO group(int... indexs) throws ModelException
 	{
 		Group group = new Group(this, indexs) ;
 		return group.group() ;
 	}
-	@Override
 	public RecordSetVO group(String... fieldNames) throws ModelException
 	{
 		Group group = new Group(this, fieldNames) ;

@@ -28,6 +28,10 @@ public class RowVO implements Iterable<Object>,Serializable{
 	 * Each instance draws its own random uuid, so a copy made by any constructor gets a new one.
 	 */
 	private UUID uuid = UUID.randomUUID();
+	/**
+	 * Set to true by PersistenceRecordSetVO on every row it reads back from its table.
+	 */
+	private boolean setFlag = false;
 	public String getUUID(){
 		return uuid.toString();
 	}

@@ -2,8 +2,7 @@ package open.security;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SHA {
 	/**
@@ -18,8 +17,7 @@ public class SHA {
 	public static String getEncode(String key) throws NoSuchAlgorithmException {
 		String str = null;
 		MessageDigest md = MessageDigest.getInstance("SHA");
-		BASE64Encoder base64Encoder = new BASE64Encoder();
-		str = base64Encoder.encode(md.digest(key.getBytes()));
+		str = Base64.getEncoder().encodeToString(md.digest(key.getBytes()));
 		return str;
 	}
 }
