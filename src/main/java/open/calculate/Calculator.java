@@ -150,8 +150,9 @@ public class Calculator {
 	 *             计算异常
 	 */
 	private Object compiler(ExpressionNode node) throws CalculateException {
-		// Works bottom-up. A node gets a value only if every child returned non-null. A
-		// NumberFormatException marks the subtree as not yet computable rather than failing.
+		// Works bottom-up. A node gets a value only if every child returned non-null. A failing
+		// simple calculation, such as one with a name not given yet, marks the subtree as not yet
+		// computable rather than failing: eval computes it, or reports its error.
 		try {
 			node.setValue(null);
 			List<Object> params = new ArrayList<Object>();
@@ -185,10 +186,7 @@ public class Calculator {
 			}
 		} catch (CalculateException e) {
 			throw e;
-		} catch (NumberFormatException e) {
 		} catch (Exception e) {
-			throw new CalculateException("Calculate '" + node.getKey()
-					+ "' error", e);
 		}
 		return node.getValue();
 	}

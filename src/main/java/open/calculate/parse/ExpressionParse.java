@@ -222,12 +222,38 @@ public class ExpressionParse {
 			fun = getFunction(currStr);
 		}
 		// i reaches funMaxLen only after every window from funMaxLen down to one character has
-		// failed.
-		if (i == funMaxLen) {
+		// failed. A "-" that follows an operand is the binary minus, not the Negative function.
+		if (i == funMaxLen || "-".equals(fun.getName()) && index > 1
+				&& (Character.isLetterOrDigit(expression.charAt(index - 2)) || "_.)\"".indexOf(expression.charAt(index - 2)) >= 0)) {
 			return null;
 		} else {
 			return fun;
 		}
+	}
+
+	/**
+	 * 返回位置后第一个不在字符串常量内的左括号
+	 * 
+	 * @param expression
+	 *            解析表达式
+	 * @param index
+	 *            位置标识
+	 * @return 左括号的位置, 没有时为-1
+	 * @throws CalculateParseException
+	 *             字符串常量缺少结束的引号
+	 */
+	private static int getBracketStartIndex(StringBuffer expression, int index) throws CalculateParseException {
+		int bracket = expression.indexOf("(", index);
+		int quote = expression.indexOf("\"", index);
+		while (quote >= 0 && (bracket < 0 || quote < bracket)) {
+			index = expression.indexOf("\"", quote + 1) + 1;
+			if (index == 0) {
+				throw new CalculateParseException("Be short of '\"'");
+			}
+			bracket = expression.indexOf("(", index);
+			quote = expression.indexOf("\"", index);
+		}
+		return bracket;
 	}
 
 	/**
@@ -294,15 +320,7 @@ public class ExpressionParse {
 				int startIndex = 0;
 				int endIndex = 0;
 				while (true) {
-					int strIndexStart = expression.indexOf("\"", index);
-					if (index < expression.indexOf("(")) {
-						index = expression.indexOf("(");
-					} else {
-						if (strIndexStart >= 0) {
-							index = expression.indexOf("\"", strIndexStart + 1) + 1;
-						}
-						index = expression.indexOf("(", index);
-					}
+					index = getBracketStartIndex(expression, index);
 					if (index >= 0) {
 						IFunction fun = getPrevFun(index, expression);
 						startIndex = index;
@@ -316,7 +334,7 @@ public class ExpressionParse {
 							node.addNode(childNode);
 							String param = "_" + (node.getNodeSize() - 1) + "_";
 							expression.replace(startIndex, endIndex + 1, param);
-							index += param.length();
+							index = startIndex + param.length();
 						} else {
 							// A bracket with no function name before it stays in the text for
 							// SimpleCalculate.
@@ -400,14 +418,9 @@ public class ExpressionParse {
 				int startIndex = 0;
 				int endIndex = 0;
 				while (true) {
-					// Skips past the next quoted literal so a bracket inside it is not split. If
-					// the closing quote is missing, indexOf yields -1 and the search restarts from
-					// 0.
-					int strIndexStart = expression.indexOf("\"", index);
-					if (strIndexStart >= 0) {
-						index = expression.indexOf("\"", strIndexStart + 1) + 1;
-					}
-					index = expression.indexOf("(", index);
+					// Skips the quoted literals before the next bracket, so a bracket inside one is
+					// not split.
+					index = getBracketStartIndex(expression, index);
 					if (index >= 0) {
 						IFunction fun = getPrevFun(index, expression);
 						startIndex = index;
@@ -429,7 +442,7 @@ public class ExpressionParse {
 						}
 						String param = "_" + (node.getNodeSize() - 1) + "_";
 						expression.replace(startIndex, endIndex + 1, param);
-						index += param.length();
+						index = startIndex + param.length();
 					} else {
 						// 处理SimpleCalculate
 						node.setExpression(expression);

@@ -281,9 +281,9 @@ public class SimpleCalculate
                 index = endIndex;
             }
 
-            // A "-" that opens the expression or follows an operator token is held in tmp and
-            // joined to the next token, so "2*-3" gives 2, *, -3.
-            if (str.equals("-") && (isOptr(prev) || keys.isEmpty()))
+            // A "-" that opens the expression or follows an operator token other than ")" is held
+            // in tmp and joined to the next token, so "2*-3" gives 2, *, -3.
+            if (str.equals("-") && (isOptr(prev) && !")".equals(prev) || keys.isEmpty()))
             {
                 tmp = str;
             }
@@ -572,6 +572,11 @@ public class SimpleCalculate
                 if (!params.isEmpty() && params.containsKey(key))
                 {
                     return params.get(key);
+                }
+                // A unary minus joined to a name or a computed node, such as "-a" or "-_0_"
+                if (((String)key).length() > 1 && ((String)key).startsWith("-"))
+                {
+                    return ((BigDecimal)getValue(((String)key).substring(1))).negate();
                 }
             }
         }
