@@ -80,7 +80,7 @@ public class ReverseMultiththreading {
 	 * 获得运行的线程的占用量
 	 */
 	public static double getRunProcessor() {
-		long runProcessor = 0l;
+		double runProcessor = 0;
 		for (ThreadTask r : runs) {
 			if (r.getTask() instanceof IReverseThread) {
 				IReverseThread task = (IReverseThread) r.getTask();
@@ -164,6 +164,9 @@ public class ReverseMultiththreading {
 							runs.add(task);
 						}
 					} catch (Exception e1) {
+						synchronized (eventLists) {
+							eventLists.remove(e);
+						}
 						throw e1;
 					}
 				}
@@ -198,7 +201,7 @@ public class ReverseMultiththreading {
 	 */
 	private static List<ThreadTask> getRuns() throws Exception {
 		List<ThreadTask> tasks = new ArrayList<ThreadTask>();
-		long runProcessor = 0l;
+		double runProcessor = 0;
 		long runMemory = 0l;
 		for (ThreadTask r : runs) {
 			if (r.getTask() instanceof IReverseThread) {
@@ -241,10 +244,8 @@ public class ReverseMultiththreading {
 									wTime = System.currentTimeMillis();
 								}
 							} else {
-								if ((System.currentTimeMillis() - wTime) > waitTime)
-									throw new Exception("Timeout,the running thread into ".concat(String.valueOf(getRunProcessor())).concat(",the remaining memory ").concat(String.valueOf((runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / 1024)).concat("kb"));
-								else
-									break;
+								// the processor budget is full: wait for running tasks
+								break;
 							}
 						} else {
 							tasks.add(r);

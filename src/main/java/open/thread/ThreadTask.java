@@ -1,5 +1,6 @@
 package open.thread;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class ThreadTask implements Runnable {
@@ -66,7 +67,8 @@ public class ThreadTask implements Runnable {
 
 			setState(STATE_COMPLETE);
 		} catch (Exception e) {
-			setException(e);
+			// a plain object's own exception, not the InvocationTargetException around it
+			setException(e instanceof InvocationTargetException && e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
 			setState(STATE_ERROR);
 		}
 	}

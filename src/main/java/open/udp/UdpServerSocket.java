@@ -60,6 +60,7 @@ public class UdpServerSocket
 		// receiveBytes or receiveString.
 		packet = new DatagramPacket(buffer, buffer.length);
 		ds.receive(packet);
+		orgIp = packet.getAddress().getHostAddress();
 		// A zero-length datagram yields null rather than an empty array.
 		if (packet.getLength() > 0)
 			return copyBytes(packet.getData(), packet.getLength());

@@ -185,7 +185,7 @@ public class BTreeNode<T> {
 		else return 0;
 	}
 	
-	public void remove(T t, Comparable[] keys) {
+	public boolean remove(T t, Comparable[] keys) {
 		int index = -1;
 		int flag = -1;
 		for (int i=0; i<this.keys.size(); i++) {
@@ -193,7 +193,11 @@ public class BTreeNode<T> {
 			// Matches an equal key holding the same object (==), not an equal one.
 			if (flag == 0 && this.values.get(i) == t) {
 				remove(this, i);
-				return;
+				return true;
+			}
+			// An equal key holding another object: equal keys may stand in the child on its left too.
+			if (flag == 0 && pointers.size() > 0 && pointers.get(i).remove(t, keys)) {
+				return true;
 			}
 			if (flag > 0) {
 				index = i;
@@ -205,8 +209,9 @@ public class BTreeNode<T> {
 			if (index == -1) {
 				index = this.keys.size();
 			}
-			pointers.get(index).remove(t, keys);
+			return pointers.get(index).remove(t, keys);
 		}
+		return false;
 	}
 	
 	/**
@@ -389,7 +394,7 @@ public class BTreeNode<T> {
 	}
 	/**
 	 * Collects every entry whose key matches the prefix. It descends into the child left of each
-	 * match and left of the first greater key, or into the last child when neither occurs.
+	 * match and left of the first greater key, or into the last child when no key is greater.
 	 */
 	public List<T> findValues(Comparable[] keys) {
 		List<T> vs = new ArrayList<T>();
@@ -406,7 +411,7 @@ public class BTreeNode<T> {
 		}
 		
 		if (pointers.size()>0) {
-			if (search.size() == 0) {
+			if (search.size() == 0 || compare(this.keys.get(this.keys.size()-1), keys) == 0) {
 				search.add(this.keys.size());
 			}
 			for (Integer index : search) {
@@ -420,7 +425,8 @@ public class BTreeNode<T> {
 	}
 	
 	/**
-	 * Unlike compareAll, extra trailing elements are ignored, so {1} equals {1,2}.
+	 * Unlike compareAll, extra trailing elements of the stored key1 are ignored, so the query {1}
+	 * matches {1,2}; a stored key shorter than the query sorts before it.
 	 */
 	private int compare(Comparable[] key1, Comparable[] key2) {
 		int len = key1.length > key2.length ? key2.length : key1.length;
@@ -428,7 +434,7 @@ public class BTreeNode<T> {
 			int flag = key1[i].compareTo(key2[i]);
 			if (flag != 0) return flag;
 		}
-		return 0;
+		return key1.length < key2.length ? -1 : 0;
 	}
 	
 	private String toString(String tab) {

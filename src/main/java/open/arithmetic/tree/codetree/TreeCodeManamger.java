@@ -182,7 +182,7 @@ public class TreeCodeManamger {
 	public String getStrCode(int code){
 		String rtn=String.valueOf(code);
 		// Left-pads with zeros, e.g. 3 with codeLength 3 gives "003".
-		for(int i=0;i<=codeLength-rtn.length();i++){
+		for(int i=rtn.length();i<codeLength;i++){
 			rtn="0"+rtn;
 		}
 		return rtn;
