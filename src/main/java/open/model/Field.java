@@ -921,7 +921,7 @@ public class Field implements Serializable {
 				throw new IllegalArgumentException("invalid data type");
 			}
 			
-		}else if (data instanceof java.util.Date){
+		}else if (data instanceof java.util.Date && !(data instanceof Timestamp) && !(data instanceof Time)){
 			java.util.Date d = (java.util.Date)data;
 			
 			if (type == DataType.DATE){

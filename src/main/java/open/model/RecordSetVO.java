@@ -917,10 +917,10 @@ public class RecordSetVO implements IRecordSetVO, Iterable<RowVO>, Serializable
 			{
 				throw new XmlException("The data form is illegal.") ;
 			}
-			// The name is read only if n=" appears before the first '>' in the text.
-			end = xml.indexOf(">") ;
+			// The name is read only if n=" appears before the '>' that ends the opening tag.
+			end = xml.indexOf(">", index) ;
 			String name = null ;
-			index = xml.indexOf(" n=\"") ;
+			index = xml.indexOf(" n=\"", index) ;
 			if(index >= 0 && index < end)
 			{
 				end = xml.indexOf('"', index + " n=\"".length()) ;

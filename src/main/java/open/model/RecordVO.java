@@ -76,10 +76,12 @@ public class RecordVO implements Iterable<RecordVO.Field$>,Serializable {
 	 * @param rvo
 	 */
 	public void fromRowVO(RowVO rvo){
-		// Existing fields are kept. Row fields with the same name overwrite them in place, and new
-		// names are appended.
-		for (int i = 0;i < rvo.size();i++){
-			this.add(rvo.getField(i).getName(), rvo.getValue(i), rvo.getField(i).getType());
+		// Existing fields are kept. The values the row holds overwrite fields with the same name in
+		// place, and new names are appended.
+		for (Field f : rvo.getParent().getFields()){
+			if (rvo.getAllData().containsKey(f.getName())){
+				this.add(f.getName(), rvo.getValue(f.getName()), f.getType());
+			}
 		}
 	}
 	

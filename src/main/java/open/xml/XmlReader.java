@@ -387,10 +387,6 @@ public class XmlReader {
 	 */
 	private String getAttr(Element element, String name) {
 
-		// Only the first character is lowercased to form the attribute name. Example: "UserName"
-		// becomes "userName". An empty name throws here.
-		name = name.substring(0, 1).toLowerCase() + name.substring(1);
-
 		String value = null;
 
 		if (element != null) {

@@ -21,7 +21,7 @@ public class Conds {
 		return this.name;
 	}
 	public String toString(){
-		StringBuilder bf = new StringBuilder(name);
+		StringBuilder bf = new StringBuilder(name == null ? "" : name);
 		bf.append("(");
 		for(CompareValue c : conds){
 			bf.append(c.getFieldName()).append(":").append(c.getValue()).append(",");

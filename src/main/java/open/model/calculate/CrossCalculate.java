@@ -23,7 +23,8 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Builds a cross-tab over a record set. Detail rows are summed once by the innermost row and
  * column keys. Further totals per row level, per column level, per row-column pair and for the
- * whole set are built on demand and cached. Calculators and parameter objects are held per
+ * whole set are summed from the detail rows on demand and cached, so every count is a count of
+ * detail rows. Calculators and parameter objects are held per
  * instance and reused, so evaluations on one instance must not overlap.
  */
 public class CrossCalculate {
@@ -71,6 +72,7 @@ public class CrossCalculate {
 
     private String[] calFields = null;
     private IRecordSetVO recordSetVO = null;
+    private IRecordSetVO detailSetVO = null;
     private RowField lastRowField = null;
     private ColField lastColField = null;
     /**
@@ -246,8 +248,8 @@ public class CrossCalculate {
         // Example: row group fields "r1,r2" and column group fields "c1" give the keys r1, r2, c1.
         String[] keys = getAllKeys(lastRowField, lastColField);
         calFields = getCalFields(rsvo, keys);
-        // The record set is replaced by its sum over these keys. Every later summary is built from
-        // this one, not from the detail rows.
+        // The cells are the detail rows summed over these keys.
+        detailSetVO = rsvo;
         recordSetVO = rsvo.sum(calFields, keys);
         recordSetVO.createIndex(keys);
         // The second index serves lookups keyed by the column group fields alone.
@@ -535,28 +537,19 @@ public class CrossCalculate {
      */
     public IRecordSetVO getRsStat() throws ModelException {
         if (statRs.get(STAT) == null) {
-            statRs.put(STAT, recordSetVO.sum(calFields));
+            statRs.put(STAT, detailSetVO.sum(calFields));
         }
         return statRs.get(STAT);
     }
 
     /**
-     * Built from the nested column's summary when there is one, so each level sums fewer rows.
-     * This depends on the nested summary's keys including this field's keys. Cached under the
-     * column name.
+     * Summed from the detail rows by the column's group fields. Cached under the column name.
      */
     public IRecordSetVO getRsCol(ColField colField) throws ModelException {
         String key = STAT_COL + "_" + colField.getName();
         if (statRs.get(key) == null) {
-            IRecordSetVO rsvo = null;
-            if (colField.getColField() != null) {
-                rsvo = getRsCol(colField.getColField());
-            }
-            if (rsvo == null) {
-                rsvo = recordSetVO;
-            }
             String[] keys = getGroupFields(colField).split(",");
-            rsvo = rsvo.sum(calFields, keys);
+            IRecordSetVO rsvo = detailSetVO.sum(calFields, keys);
             rsvo.createIndex(keys);
             statRs.put(key, rsvo);
         }
@@ -564,20 +557,13 @@ public class CrossCalculate {
     }
 
     /**
-     * Built the same way as column summaries, from the nested row's summary when there is one.
+     * Built the same way as column summaries.
      */
     public IRecordSetVO getRsRow(RowField rowField) throws ModelException {
         String key = STAT_ROW + "_" + rowField.getName();
         if (statRs.get(key) == null) {
-            IRecordSetVO rsvo = null;
-            if (rowField.getRowField() != null) {
-                rsvo = getRsRow(rowField.getRowField());
-            }
-            if (rsvo == null) {
-                rsvo = recordSetVO;
-            }
             String[] keys = getGroupFields(rowField).split(",");
-            rsvo = rsvo.sum(calFields, keys);
+            IRecordSetVO rsvo = detailSetVO.sum(calFields, keys);
             rsvo.createIndex(keys);
             statRs.put(key, rsvo);
         }
@@ -585,23 +571,12 @@ public class CrossCalculate {
     }
 
     /**
-     * Falls back to the deeper row first, then the deeper column, then the base set. Grouping uses
-     * both fields' full group fields.
+     * Summed from the detail rows by both fields' full group fields.
      */
     public IRecordSetVO getRsGroup(RowField rowField, ColField colField) throws ModelException {
         String key = STAT_GROUP + "_" + rowField.getName() + "_" + colField.getName();
         if (statRs.get(key) == null) {
-            IRecordSetVO rsvo = null;
-            if (rowField.getRowField() != null) {
-                rsvo = getRsGroup(rowField.getRowField(), colField);
-            }
-            if (rsvo == null && colField.getColField() != null) {
-                rsvo = getRsGroup(rowField, colField.getColField());
-            }
-            if (rsvo == null) {
-                rsvo = recordSetVO;
-            }
-            statRs.put(key, rsvo.sum(calFields, getAllKeys(rowField, colField)));
+            statRs.put(key, detailSetVO.sum(calFields, getAllKeys(rowField, colField)));
         }
         return statRs.get(key);
     }

@@ -709,14 +709,14 @@ public class IndexSort implements Serializable {
      *            要删除的起始点
      */
     public void remove(int index) {
+	// 删除指定项
+	indexSort.remove(new Integer(index));
 	for (int i = 0; i < indexSort.size(); i++) {
 	    int id = indexSort.get(i);
 	    if (id > index) {
 		indexSort.set(i, --id);
 	    }
 	}
-	// 删除指定项
-	indexSort.remove(new Integer(index));
     }
 
     /**

@@ -434,7 +434,7 @@ public class Compare {
                 flag = compareBoolean(rvo1.getBoolean(key), (Boolean) f.convert(conds[i]));
             } else {
                 // Types not listed above fall back to a string comparison through getString.
-                flag = compareString(rvo1.getString(key), (String) f.convert(conds[i]));
+                flag = compareString(rvo1.getString(key), f.getString(f.convert(conds[i])));
             }
             // Only equality matters here, so the sign of flag is not used.
             if (flag != 0) {
@@ -487,8 +487,8 @@ public class Compare {
             } else if (type == DataType.BOOLEAN) {
                 flag = compareBoolean(rvo1.getBoolean(key), (Boolean) f.convert(conds[i]));
             } else {
-                // Types not listed above fall back to a string comparison.
-                flag = compareString(rvo1.getString(key), (String) f.convert(conds[i]));
+                // Types not listed above fall back to a string comparison through getString.
+                flag = compareString(rvo1.getString(key), f.getString(f.convert(conds[i])));
             }
             // The sign is normalized because the per-type compareTo results are only guaranteed by
             // sign.

@@ -1,5 +1,6 @@
 package open.tools.classmethod;
 
+import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -108,15 +109,14 @@ public class ClassMethod {
 			String name = method.getName();
 			if (name.length() > 3 && name.startsWith("get") && method.getParameterTypes().length == 0
 					&& !method.getReturnType().equals(Void.TYPE) && isGetMethod(name)) {
-				// Lowers only the first letter after the prefix, e.g. "getUserName" gives
-				// "userName".
-				name = name.substring(3, 4).toLowerCase() + name.substring(4, name.length());
+				// JavaBeans names, e.g. "getUserName" gives "userName" and "getURL" gives "URL".
+				name = Introspector.decapitalize(name.substring(3));
 				rtn.add(new ClassMethodDefine(name, method));
 			}
 			else if (name.length() > 2 && name.startsWith("is") && method.getParameterTypes().length == 0
 					&& method.getReturnType().equals(Boolean.TYPE) && isGetMethod(name)) {
 				// Example: "isActive" gives "active".
-				name = name.substring(2, 3).toLowerCase() + name.substring(3, name.length());
+				name = Introspector.decapitalize(name.substring(2));
 				rtn.add(new ClassMethodDefine(name, method));
 			}
 		}
@@ -164,7 +164,7 @@ public class ClassMethod {
 			String name = method.getName();
 			if (name.length() > 3 && name.startsWith("set") && method.getParameterTypes().length == 1
 					&& method.getReturnType().equals(Void.TYPE) && isSetMethod(name)) {
-				name = name.substring(3, 4).toLowerCase() + name.substring(4, name.length());
+				name = Introspector.decapitalize(name.substring(3));
 				rtn.add(new ClassMethodDefine(name, method));
 			}
 		}

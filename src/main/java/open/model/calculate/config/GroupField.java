@@ -71,15 +71,17 @@ public class GroupField {
 			}
 		}
 		if (statField != null && !statField.isEmpty()) {
-			error.append("\n{The '").append(name).append("' {");
+			StringBuilder statError = new StringBuilder();
 			for (StatField field : statField) {
 				try {
 					field.check();
 				} catch (ConfigException e) {
-					error.append("\n").append(e.getMessage());
+					statError.append("\n").append(e.getMessage());
 				}
 			}
-			error.append("}");
+			if (statError.length() > 0) {
+				error.append("\n{The '").append(name).append("' {").append(statError).append("}");
+			}
 		}
 		if (error.length() > 0) {
 			throw new ConfigException(error.toString());
