@@ -106,6 +106,7 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 		this(scale);
 
 		this.name = name;
+		this.charLength = charLength;
 	}
 
 	/**
@@ -114,6 +115,14 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 	 * @throws ModelException 数据模型异常
 	 */
 	public PersistenceRecordSetVO(List<Field> fields) throws ModelException {
+		init(fields);
+	}
+
+	/**
+	 * Sets the fields and creates the table; the constructors assign scale and charLength first,
+	 * since the columns take them when they are created.
+	 */
+	private void init(List<Field> fields) throws ModelException {
 		// Fields with the same name collapse into one. The later field replaces the earlier one in
 		// the earlier position, so [a:INTEGER, b, a:STRING] becomes [a:STRING, b]. The table is
 		// created only after the list is final.
@@ -159,9 +168,8 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 	 * @throws ModelException 数据模型异常
 	 */
 	public PersistenceRecordSetVO(List<Field> fields, int scale) throws ModelException {
-		this(fields);
-
 		this.scale = scale;
+		init(fields);
 	}
 
 	/**
@@ -176,7 +184,9 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 	 * @throws ModelException 数据模型异常
 	 */
 	public PersistenceRecordSetVO(String name, List<Field> fields, int scale, int charLength) throws ModelException {
-		this(fields, scale);
+		this.scale = scale;
+		this.charLength = charLength;
+		init(fields);
 
 		this.name = name;
 	}
@@ -463,8 +473,15 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 	 * 清空所有字段与数据
 	 */
 	public void clearFields() {
-		fields.clear();
 		this.clearData();
+		// The columns are dropped with the fields, so fields of the same names can be added again.
+		while (!fields.isEmpty()) {
+			try {
+				removeField(0);
+			} catch (ModelException e) {
+				log.error("clearFields", e);
+			}
+		}
 	}
 
 	/**
@@ -1026,7 +1043,7 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 
 			while (rs.next()) {
 				RowVO rvo = getRow(rs, this);
-				uuidField.set(rvo, rs.getString("RECORDSET_UUID"));
+				uuidField.set(rvo, UUID.fromString(rs.getString("RECORDSET_UUID")));
 				setFlagField.setBoolean(rvo, true);
 				data.add(rvo);
 			}
@@ -1102,7 +1119,7 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 
 			while (rs.next()) {
 				RowVO rvo = getRow(rs, this);
-				uuidField.set(rvo, rs.getString("RECORDSET_UUID"));
+				uuidField.set(rvo, UUID.fromString(rs.getString("RECORDSET_UUID")));
 				setFlagField.setBoolean(rvo, true);
 				data.add(rvo);
 			}
@@ -1192,7 +1209,7 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 				RowVO rvo = getRow(rs, this);
 				uuidField = RowVO.class.getDeclaredField("uuid");
 				uuidField.setAccessible(true);
-				uuidField.set(rvo, rs.getString("RECORDSET_UUID"));
+				uuidField.set(rvo, UUID.fromString(rs.getString("RECORDSET_UUID")));
 				setFlagField = RowVO.class.getDeclaredField("setFlag");
 				setFlagField.setAccessible(true);
 				setFlagField.setBoolean(rvo, true);
@@ -2701,7 +2718,7 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 		StringBuilder sb = new StringBuilder(spaces).append("<persistenceRecordSetVO");
 
 		if (name != null) {
-			sb.append(" n=\"").append(XmlReader.format(name, Field.getUnicode())).append("\"");
+			sb.append(" n=\"").append(XmlWriter.format(name, Field.getUnicode())).append("\"");
 		}
 
 		sb.append(" s=\"").append(scale).append("\"");
@@ -2760,9 +2777,9 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 				throw new XmlException("The data form is illegal.");
 			}
 
-			// The n, s and cl attributes are searched only before the first '>' in the text. s and
-			// cl are required; n is optional.
-			int voEnd = xml.indexOf(">");
+			// The n, s and cl attributes are searched only before the '>' that ends the opening tag.
+			// s and cl are required; n is optional.
+			int voEnd = xml.indexOf(">", index);
 
 			//名称定义
 			String name = null;
