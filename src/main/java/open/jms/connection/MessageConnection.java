@@ -98,6 +98,10 @@ public class MessageConnection implements IMessageConnection{
 	public MessageConnection(MessageConfig config,Connection cnn){
 		this.cnn = cnn;
 		this.config = config;
+		createFactories();
+	}
+
+	private void createFactories(){
 		// Only the session factory gets the raw connection. The others get this wrapper.
 		msFactory = new MessageSessionFactory(config,cnn);
 		mrFactory = new MessageReceiverFactory(config,this);
@@ -106,7 +110,8 @@ public class MessageConnection implements IMessageConnection{
 	}
 
 	/**
-	 * free resources
+	 * free resources: closes what was opened through the four factories and gives the connection
+	 * new ones, so that it can be used again
 	 * 
 	 * @throws MessageExceptionHandle Exception
 	 */
@@ -138,6 +143,7 @@ public class MessageConnection implements IMessageConnection{
 		} catch (MessageExceptionHandle e) {
 			meHandle.add(e);
 		}
+		createFactories();
 		
 		if (meHandle.size() > 0){
 			throw meHandle;

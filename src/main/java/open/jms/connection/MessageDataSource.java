@@ -249,12 +249,13 @@ public class  MessageDataSource
 	 * @param cnn[in] connection
 	 * @throws MessageExceptionHandle Exception
 	 */
-	public void closeConnection(MessageConnection cnn) throws MessageExceptionHandle
+	public void closeConnection(IMessageConnection cnn) throws MessageExceptionHandle
 	{
 		synchronized(cnns) {
 			for (int i = 0 ; i < cnns.size() ;i++){
-				_MessageConnection _cnn = cnns.get(0);
-				if ( _cnn.getConnection() == cnn){
+				_MessageConnection _cnn = cnns.get(i);
+				// The pooled entry and the caller's proxy share the same JMS connection.
+				if ( _cnn.getConnection().getConnection() == cnn.getConnection()){
 					_cnn.destroy();
 					cnns.remove(i);
 					break;

@@ -1,6 +1,7 @@
 package open.jms.connection;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -106,15 +107,18 @@ public class _MessageConnection implements InvocationHandler
 		// close() on the proxy only frees resources and returns the connection to the pool
 		if (CLOSE_METHOD_NAME.equals(m.getName())){
 
-			// The JMS connection stays open. Only the factories are released before the entry
-			// becomes idle.
+			// The JMS connection stays open. What the user opened through the factories is released
+			// before the entry becomes idle.
 			cnn.clear();
 			setInUse(false); 
 
 		}else{
-			// A target exception arrives wrapped in InvocationTargetException, which the proxy
-			// rethrows as UndeclaredThrowableException.
-			obj = m.invoke(cnn, args);
+			try {
+				obj = m.invoke(cnn, args);
+			} catch (InvocationTargetException e) {
+				// Unwrapped so callers see the connection's own exception.
+				throw e.getCause();
+			}
 		}
 		// Updated after every proxied call, including close().
 		lastAccessTime = System.currentTimeMillis();

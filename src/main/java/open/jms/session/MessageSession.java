@@ -186,21 +186,10 @@ public class MessageSession {
      */
     public void close() throws MessageExceptionHandle {
         // Collects every failure so one failing step does not stop the rest. The factories are
-        // destroyed before the JMS session is closed. Every field is nulled even when its step
+        // destroyed before the JMS session is closed, the senders, receivers and listeners before
+        // the producers and consumers they close. Every field is nulled even when its step
         // failed, so this object is unusable afterwards.
         MessageExceptionHandle meHandle = new MessageExceptionHandle();
-        try {
-            this.mpFactory.destroy();
-        } catch (MessageExceptionHandle e) {
-            meHandle.add(e);
-        }
-        this.mpFactory = null;
-        try {
-            this.mcFactory.destroy();
-        } catch (MessageExceptionHandle e) {
-            meHandle.add(e);
-        }
-        this.mcFactory = null;
         try {
             this.mrFactory.destroy();
         } catch (MessageExceptionHandle e) {
@@ -219,6 +208,18 @@ public class MessageSession {
             meHandle.add(e);
         }
         this.mlFactory = null;
+        try {
+            this.mpFactory.destroy();
+        } catch (MessageExceptionHandle e) {
+            meHandle.add(e);
+        }
+        this.mpFactory = null;
+        try {
+            this.mcFactory.destroy();
+        } catch (MessageExceptionHandle e) {
+            meHandle.add(e);
+        }
+        this.mcFactory = null;
         try {
             this.session.close();
         } catch (JMSException e) {
