@@ -293,7 +293,8 @@ public class XmlReader {
 							name);
 
 					rtn = newClass.newInstance();
-				} else {
+				} else if (isCustomClass(classDefine)) {
+					// A simple type gets its value from convertValue below.
 					rtn = classDefine.newInstance();
 				}
 			} catch (java.lang.InstantiationException e) {
@@ -413,11 +414,15 @@ public class XmlReader {
 
 		String value = null;
 
-		// The first matching element among all descendants is taken. Only its first child node's
-		// value is read, so an element whose first child is not text yields null.
+		// The first matching direct child is taken; same-named tags nested deeper belong to other
+		// objects. Only its first child node's value is read, so an element whose first child is
+		// not text yields null.
 		NodeList nodes = element.getElementsByTagName(name);
-		if (nodes != null && nodes.getLength() > 0) {
-			Element ele = (Element) nodes.item(0);
+		for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
+			Element ele = (Element) nodes.item(i);
+			if (ele.getParentNode() != element) {
+				continue;
+			}
 			if (ele.getChildNodes() != null
 					&& ele.getChildNodes().getLength() > 0) {
 				Node node = ele.getChildNodes().item(0);
@@ -426,6 +431,7 @@ public class XmlReader {
 					value = null;
 				}
 			}
+			break;
 		}
 
 		return value;
@@ -444,12 +450,14 @@ public class XmlReader {
 	private Object convertValue(Class<?> cls, String value) throws ParseException {
 
 		if (value != null) {
+			// The parser has already decoded the entities, so only unicode escapes are decoded here.
+			String text = unicode ? StringUtil.decodeUnicode(value) : value;
 			if (String.class.equals(cls)) {
-				return format(value, unicode);
+				return text;
 			} else if (StringBuffer.class.equals(cls)) {
-				return new StringBuffer(format(value, unicode));
+				return new StringBuffer(text);
 			} else if (StringBuilder.class.equals(cls)) {
-				return new StringBuilder(format(value, unicode));
+				return new StringBuilder(text);
 			} else if (BigDecimal.class.equals(cls)) {
 				// Falls back to stripping grouping commas. Example: "1,234.5" becomes 1234.5. Any
 				// other unparsable input still throws.
