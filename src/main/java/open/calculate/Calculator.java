@@ -187,6 +187,7 @@ public class Calculator {
 		} catch (CalculateException e) {
 			throw e;
 		} catch (Exception e) {
+			// not computable yet
 		}
 		return node.getValue();
 	}

@@ -24,8 +24,8 @@ import org.apache.commons.logging.LogFactory;
  * Builds a cross-tab over a record set. Detail rows are summed once by the innermost row and
  * column keys. Further totals per row level, per column level, per row-column pair and for the
  * whole set are summed from the detail rows on demand and cached, so every count is a count of
- * detail rows. Calculators and parameter objects are held per
- * instance and reused, so evaluations on one instance must not overlap.
+ * detail rows. Calculators and parameter objects are held per instance and reused, so evaluations
+ * on one instance must not overlap.
  */
 public class CrossCalculate {
     private static final Log log = LogFactory.getLog(CrossCalculate.class);

@@ -52,17 +52,17 @@ public class Convert {
 		}
 		Class<?> elementType = genericType != null && index < genericType.type().length ? genericType.type()[index]
 				: type.isArray() ? type.getComponentType() : Object.class;
-		Collection<Object> rtn = Set.class.isAssignableFrom(type) ? new HashSet<Object>() : new ArrayList<Object>();
-		Object array = type.isArray() ? Array.newInstance(type.getComponentType(), values.size()) : null;
-		for (int i = 0; i < values.size(); i++) {
-			Object v = objectConvert(elementType, values.get(i), genericType, index + 1);
-			if (array != null) {
-				Array.set(array, i, v);
-			}
-			else {
-				rtn.add(v);
-			}
+		List<Object> rtn = new ArrayList<Object>();
+		for (Object v : values) {
+			rtn.add(objectConvert(elementType, v, genericType, index + 1));
 		}
-		return array != null ? array : rtn;
+		if (!type.isArray()) {
+			return Set.class.isAssignableFrom(type) ? new HashSet<Object>(rtn) : rtn;
+		}
+		Object array = Array.newInstance(type.getComponentType(), rtn.size());
+		for (int i = 0; i < rtn.size(); i++) {
+			Array.set(array, i, rtn.get(i));
+		}
+		return array;
 	}
 }

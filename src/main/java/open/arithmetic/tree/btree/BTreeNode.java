@@ -399,6 +399,7 @@ public class BTreeNode<T> {
 	public List<T> findValues(Comparable[] keys) {
 		List<T> vs = new ArrayList<T>();
 		List<Integer> search = new ArrayList<Integer>();
+		boolean greater = false;
 		for (int i=0; i<this.keys.size(); i++) {
 			int flag = compare(this.keys.get(i), keys);
 			if (flag == 0) {
@@ -406,12 +407,13 @@ public class BTreeNode<T> {
 				search.add(i);
 			}else if (flag > 0) {
 				search.add(i);
+				greater = true;
 				break;
 			}
 		}
 		
 		if (pointers.size()>0) {
-			if (search.size() == 0 || compare(this.keys.get(this.keys.size()-1), keys) == 0) {
+			if (!greater) {
 				search.add(this.keys.size());
 			}
 			for (Integer index : search) {
