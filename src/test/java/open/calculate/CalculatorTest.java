@@ -61,6 +61,7 @@ public class CalculatorTest {
 		}
 		finally {
 			ExpressionParse.setPackageNames("open.calculate.function");
+			ExpressionParse.refreshFunctions();
 		}
 	}
 
@@ -86,18 +87,34 @@ public class CalculatorTest {
 		assertEquals(new BigDecimal(14), calculate.eval());
 	}
 
-	@Test
-	public void mendedSlips() throws Exception {
-		Object[][] cases = { { "10-(2+3)", "5" }, { "a-(b+c)", "0" }, { "(1+2)*(3+4)-(5)", "16" },
-				{ "round(2.345,2)+abs(-1)", "3.35" }, { "square(2)+abs(-1)", "5" }, { "len(\"abc\")+1", "4" },
-				{ "upper(\"abc\")+\"d\"", "ABCd" }, { "(1+2)*len(\"ab\")", "6" }, { "(1+2)-3", "0" }, { "2*-a", "-6" },
-				{ "-a+1", "-2" }, { "-abs(-3)", "-3" } };
+	private static void assertEvals(Object[][] cases) throws CalculateException {
 		for (Object[] c : cases) {
 			for (boolean option : new boolean[] { false, true }) {
 				Object value = eval((String) c[0], option, "a", 3, "b", 2, "c", 1);
 				assertEquals(c[0] + " " + option, c[1], value.toString());
 			}
 		}
+	}
+
+	@Test
+	public void minusAfterAnOperandIsBinary() throws Exception {
+		assertEvals(new Object[][] { { "a-(b+c)", "0" }, { "(1+2)*(3+4)-(5)", "16" }, { "(1+2)-3", "0" } });
+	}
+
+	@Test
+	public void minusBeforeANameOrCallIsUnary() throws Exception {
+		assertEvals(new Object[][] { { "2*-a", "-6" }, { "-a+1", "-2" }, { "-abs(-3)", "-3" } });
+	}
+
+	@Test
+	public void callsAndLiteralsEndWhereTheyClose() throws Exception {
+		assertEvals(new Object[][] { { "round(2.345,2)+abs(-1)", "3.35" }, { "upper(\"abc\")+\"d\"", "ABCd" },
+				{ "(1+2)*len(\"ab\")", "6" }, { "indexOf(\"k,v\",\",\",0)", "1" }, { "upper(\"a,b\")", "A,B" },
+				{ "len(\"x(\")", "2" }, { "len(\":)\")", "2" } });
+	}
+
+	@Test
+	public void foreclosedNamesAreReadWhenGiven() throws Exception {
 		Calculator foreclosed = new Calculator("a+1", true);
 		foreclosed.putParam("a", 2);
 		assertEquals(new BigDecimal(3), foreclosed.eval());

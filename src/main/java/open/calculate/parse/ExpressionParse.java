@@ -257,6 +257,25 @@ public class ExpressionParse {
 	}
 
 	/**
+	 * 返回字符串常量结束的引号的位置
+	 * 
+	 * @param expression
+	 *            解析表达式
+	 * @param index
+	 *            开始的引号的位置
+	 * @return 结束的引号的位置
+	 * @throws CalculateParseException
+	 *             字符串常量缺少结束的引号
+	 */
+	private static int getQuoteEndIndex(StringBuffer expression, int index) throws CalculateParseException {
+		int rtn = expression.indexOf("\"", index + 1);
+		if (rtn < 0) {
+			throw new CalculateParseException("Be short of '\"'");
+		}
+		return rtn;
+	}
+
+	/**
 	 * 返回一个函数
 	 * 
 	 * @param name
@@ -500,14 +519,16 @@ public class ExpressionParse {
 	public static int getCommaEndIndex(StringBuffer expression, int index) throws CalculateParseException {
 		// 取得结束的位置
 		int rtn = -1;
-		// Returns the first comma at bracket depth zero from index, or the buffer length if there
-		// is none. For "a,max(b,c)" from 2 it returns 10.
+		// Returns the first comma at bracket depth zero from index, outside string literals, or the
+		// buffer length if there is none. For "a,max(b,c)" from 2 it returns 10.
 		int count1 = 0;
 		int count2 = 0;
 		int i;
 		for (i = index; i < expression.length(); i++) {
 			char c = expression.charAt(i);
-			if (c == '(') {
+			if (c == '"') {
+				i = getQuoteEndIndex(expression, i);
+			} else if (c == '(') {
 				count1++;
 			} else if (c == ')') {
 				count2++;
@@ -541,13 +562,15 @@ public class ExpressionParse {
 	private static int getBracketEndIndex(StringBuffer expression, int index) throws CalculateParseException {
 		// 取得结束的位置
 		int rtn = -1;
-		// Returns the ')' that closes the first '(' at or after index. For "max(a,(b))" from 0 it
-		// returns 9.
+		// Returns the ')' that closes the first '(' at or after index, outside string literals. For
+		// "max(a,(b))" from 0 it returns 9.
 		int count1 = 0;
 		int count2 = 0;
 		for (int i = index; i < expression.length(); i++) {
 			char c = expression.charAt(i);
-			if (c == '(') {
+			if (c == '"') {
+				i = getQuoteEndIndex(expression, i);
+			} else if (c == '(') {
 				count1++;
 			} else if (c == ')') {
 				count2++;
