@@ -403,9 +403,9 @@ public class Field implements Serializable {
 		case LONG:
 			return BigInteger.valueOf(((Long)data));
 		case FLOAT:
-			return new BigInteger(((Float)data).toString());
+			return new BigDecimal(((Float)data).toString()).toBigInteger();
 		case DOUBLE:
-			return new BigInteger(((Double)data).toString());
+			return new BigDecimal(((Double)data).toString()).toBigInteger();
 		case BIGINTEGER:
 			return (BigInteger)data;
 		case BIGDECIMAL:
@@ -690,7 +690,7 @@ public class Field implements Serializable {
 			}else if (type == DataType.STRING){
 				re = d.toString();
 			}else if (type == DataType.BIGINTEGER){
-				re = new BigInteger(d.toString());
+				re = new BigDecimal(d.toString()).toBigInteger();
 			}else if (type == DataType.INTEGER){
 				re = new Integer(d.intValue());
 			}else if (type == DataType.LONG){
@@ -726,7 +726,7 @@ public class Field implements Serializable {
 			}else if (type == DataType.STRING){
 				re = d.toString();
 			}else if (type == DataType.BIGINTEGER){
-				re = new BigInteger(d.toString());
+				re = new BigDecimal(d.toString()).toBigInteger();
 			}else if (type == DataType.INTEGER){
 				re = new Integer(d.intValue());
 			}else if (type == DataType.LONG){
@@ -858,7 +858,7 @@ public class Field implements Serializable {
 			}else if (type == DataType.DOUBLE){
 				re = new Double(d.doubleValue());
 			}else if (type == DataType.BIGINTEGER){
-				re = new BigInteger(d.toString());
+				re = d.toBigInteger();
 			}else if (type == DataType.INTEGER){
 				re = new Integer(d.intValue());
 			}else if (type == DataType.LONG){

@@ -1275,7 +1275,7 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 
 			// Results go into a new instance with its own table, built from the given fields.
 			// Failures surface as ModelException carrying the SQL text.
-			PersistenceRecordSetVO rsvo = new PersistenceRecordSetVO(fields);
+			PersistenceRecordSetVO rsvo = new PersistenceRecordSetVO(null, fields, scale, charLength);
 			//创建语句查询对象
 			st = cnn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			//执行查询语句
@@ -2253,7 +2253,7 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 			cnn = getCnn();
 			// The result set carries all of this set's fields. Matches are copied in position
 			// order and get new positions from 0.
-			PersistenceRecordSetVO rsvo = new PersistenceRecordSetVO(fields);
+			PersistenceRecordSetVO rsvo = new PersistenceRecordSetVO(null, fields, scale, charLength);
 			//创建语句查询对象
 			st = cnn.prepareStatement(sql.toString(), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			//添加查询语句的条件值

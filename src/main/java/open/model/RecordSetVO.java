@@ -138,15 +138,16 @@ public class RecordSetVO implements IRecordSetVO, Iterable<RowVO>, Serializable
 	}
 	/**
 	 * Only the indexes are updated; the row's position comes from indexOf, so it is the first row
-	 * equal to rvo, or -1 if none.
+	 * equal to rvo. A row not in the set yet is indexed when it is added.
 	 */
 	private void setData(RowVO rvo, Field field)
 	{
-		if(!indexSorts.isEmpty())
+		int index = indexSorts.isEmpty() ? -1 : data.indexOf(rvo) ;
+		if(index >= 0)
 		{
 			for(IndexSort is : indexSorts)
 			{
-				is.set(data.indexOf(rvo), rvo, field) ;
+				is.set(index, rvo, field) ;
 			}
 		}
 		else

@@ -578,7 +578,8 @@ public class RowVO implements Iterable<Object>,Serializable{
 	public StringBuilder toXml(){
 		StringBuilder sb = new StringBuilder("<r");
 		// Attribute names come from the field index, e.g. the third field is written as v2. Null
-		// values are left out, so toInstance reads them back as null.
+		// values are left out, so toInstance reads them back as null. A row with no values is
+		// written as <r />, so the readers, which look for "<r ", still find it.
 		for(int i=0;i<parent.getFieldsSize();i++){
 			Field f = this.getField(i);
 			Object value = map.get(f.getName());
@@ -586,7 +587,7 @@ public class RowVO implements Iterable<Object>,Serializable{
 				sb.append(" v").append(i).append("=\"").append(XmlWriter.format(value, Field.getUnicode())).append("\"");
 			}
 		}
-		sb.append("/>");
+		sb.append(sb.length()==2?" />":"/>");
 		return sb;
 	}
 	public StringBuilder toRichXml(int spaceNum){

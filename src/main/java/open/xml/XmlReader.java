@@ -662,10 +662,11 @@ public class XmlReader {
 	}
 
 	public final static String convertToValue(String xml) {
-		// The entities are replaced in this fixed order: &#39;, &quot;, &amp;, &gt;, then &lt;.
+		// &amp; is replaced last, so each entity is decoded once: "&amp;lt;" gives "&lt;".
 		return xml.replaceAll("&#39;", "'").replaceAll("&quot;", "\"")
-				.replaceAll("&amp;", "&").replaceAll("&gt;", ">")
-				.replaceAll("&lt;", "<");
+				.replaceAll("&gt;", ">").replaceAll("&lt;", "<")
+				.replaceAll("&#10;", "\n").replaceAll("&#13;", "\r")
+				.replaceAll("&#9;", "\t").replaceAll("&amp;", "&");
 	}
 
 	public final static String format(String xml, boolean unicode) {

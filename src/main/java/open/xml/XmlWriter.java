@@ -324,6 +324,15 @@ public class XmlWriter {
 			case '\'':
 				result.append("&#39;");
 				break;
+			case '\n':
+				result.append("&#10;");
+				break;
+			case '\r':
+				result.append("&#13;");
+				break;
+			case '\t':
+				result.append("&#9;");
+				break;
 			default:
 				result.append(content[i]);
 			}

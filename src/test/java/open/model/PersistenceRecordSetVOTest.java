@@ -88,6 +88,7 @@ public class PersistenceRecordSetVOTest {
 	public void xmlRoundTrips() throws Exception {
 		PersistenceRecordSetVO rs = new PersistenceRecordSetVO("q\"<>&' \u00e9", fields(), 6, 100);
 		rs.add(new RecordVO().add("id", 1).add("dept", "x & \u4e2d").add("amount", "1.123456"));
+		rs.add(new RowVO(rs));
 		rs.add(new RecordVO().add("id", 2));
 		rs.createIndex("dept", "id");
 		for (String xml : new String[] { rs.toXml().toString(), rs.toRichXml(1).toString(), rs.toFullXml() }) {
@@ -99,19 +100,21 @@ public class PersistenceRecordSetVOTest {
 	}
 
 	@Test
-	public void mendedSlips() throws Exception {
+	public void scaleReachesTheTableAndItsResults() throws Exception {
 		PersistenceRecordSetVO rs = new PersistenceRecordSetVO("scaled", fields(), 6, 100);
 		rs.add(new RecordVO().add("id", 1).add("amount", "1.123456"));
-		assertEquals(1, rs.getAllData().size());
+		rs.add(new RecordVO().add("id", 2).add("amount", "2.000001"));
+		assertEquals(2, rs.getAllData().size());
 		assertEquals(new BigDecimal("1.123456"), rs.getRowVO(0).getBigDecimal("amount"));
 		assertEquals(Integer.valueOf(1), rs.find("id", 1).getInteger("id"));
-		assertTrue(rs.toXml().indexOf(" cl=\"100\"") > 0);
-		assertEquals(100, Integer.parseInt(PersistenceRecordSetVO.toInstance(rs.toFullXml()).toXml().toString().replaceAll(".* cl=\"(\\d+)\".*", "$1")));
+		assertEquals(new BigDecimal("1.123456"), rs.query("id", 1).getRowVO(0).getBigDecimal("amount"));
+		assertEquals(new BigDecimal("1.123456"), rs.sort(SORTTYPE.desc, "id").getRowVO(1).getBigDecimal("amount"));
+		assertEquals(new BigDecimal("3.123457"), rs.sum("amount").getRowVO(0).getBigDecimal("amount"));
+	}
 
-		rs.setName("a\"b");
-		assertTrue(rs.toRichXml(0).indexOf("\"a\"b\"") < 0);
-		assertEquals("a\"b", PersistenceRecordSetVO.toInstance(rs.toRichXml(0).toString()).getName());
-
+	@Test
+	public void clearFieldsDropsTheColumns() throws Exception {
+		PersistenceRecordSetVO rs = sample();
 		rs.clearFields();
 		assertEquals(0, rs.getFieldsSize());
 		rs.addField("id", DataType.LONG);

@@ -161,7 +161,10 @@ public class RecordSetVOTest {
 			conds.add(new CompareValue("dept", "a"));
 			conds.add(new CompareValue("amount", new BigDecimal("3.50")));
 			assertEquals(Integer.valueOf(3), rs.find(conds).getInteger("id"));
-			rs.add(new RecordVO().add("id", 6).add("dept", "b").add("amount", "0.5"));
+			RowVO added = new RowVO(rs);
+			added.setValue("id", 6);
+			added.setValue("dept", "b");
+			rs.add(added);
 			rs.getRowVO(0).setValue("dept", "b");
 			rs.set(1, new RecordVO().add("id", 7).add("dept", "c").add("amount", "1"));
 			rs.remove(2);
@@ -203,7 +206,7 @@ public class RecordSetVOTest {
 
 	@Test
 	public void xmlRoundTrips() throws Exception {
-		String text = "q\"<>&' \u00e9\u4e2d";
+		String text = "q\"<>&' x &lt; AT&amp;T\n\r\t \u00e9\u4e2d";
 		for (boolean unicode : new boolean[] { true, false }) {
 			Field.setUnicode(unicode);
 			try {
@@ -218,6 +221,7 @@ public class RecordSetVOTest {
 				RecordSetVO rs = sample();
 				rs.setName(text);
 				rs.getRowVO(0).setValue("dept", text);
+				rs.add(2, new RowVO(rs));
 				rs.createIndex("dept");
 				RowVO rowBack = RowVO.toInstance(rs.getRowVO(0).toFullXml(), rs);
 				assertEquals(rs.getRowVO(0), rowBack);
@@ -275,7 +279,7 @@ public class RecordSetVOTest {
 	}
 
 	@Test
-	public void mendedSlips() throws Exception {
+	public void recordFromARowTakesOnlyItsValues() throws Exception {
 		RecordSetVO rs = new RecordSetVO();
 		rs.addField("a", DataType.STRING).addField("b", DataType.STRING);
 		RowVO row = new RowVO(rs);
@@ -283,15 +287,31 @@ public class RecordSetVOTest {
 		RecordVO record = new RecordVO(row);
 		assertEquals(1, record.size());
 		assertEquals("x", record.getValue("b"));
+	}
 
-		RecordSetVO named = sample();
-		assertEquals("sample", RecordSetVO.toInstance(named.toFullXml()).getName());
-
+	@Test
+	public void fieldsConvertBetweenTypes() throws Exception {
 		Timestamp ts = Timestamp.valueOf("2024-01-02 03:04:05.123456789");
 		assertEquals(ts, new Field("t", DataType.TIMESTAMP).convert(ts));
 		assertEquals(Time.valueOf("03:04:05"), new Field("t", DataType.TIME).convert(Time.valueOf("03:04:05")));
 		assertEquals(Date.class, new Field("d", DataType.DATE).convert(ts).getClass());
 
+		RecordSetVO rs = new RecordSetVO();
+		rs.addField("d", DataType.DOUBLE).addField("f", DataType.FLOAT).addField("i", DataType.BIGINTEGER);
+		RowVO row = new RowVO(rs);
+		row.setValue("d", 4.0d);
+		row.setValue("f", 8.0f);
+		assertEquals(BigInteger.valueOf(4), row.getBigInteger("d"));
+		assertEquals(BigInteger.valueOf(8), row.getBigInteger("f"));
+		Object[][] cases = { { 3.0d, 3 }, { 7.0f, 7 }, { new BigDecimal("3.00"), 3 } };
+		for (Object[] c : cases) {
+			row.setValue("i", c[0]);
+			assertEquals(BigInteger.valueOf((Integer) c[1]), row.getValue("i"));
+		}
+	}
+
+	@Test
+	public void indexRemovalKeepsTheOtherKeys() throws Exception {
 		RecordSetVO keys = new RecordSetVO();
 		keys.addField("k", DataType.INTEGER);
 		for (int k : new int[] { 1, 5, 2, 4, 3 }) {
@@ -301,12 +321,18 @@ public class RecordSetVOTest {
 		keys.remove(1);
 		assertEquals(Integer.valueOf(2), keys.find("k", 2).getInteger("k"));
 		assertNull(keys.find("k", 5));
+	}
 
+	@Test
+	public void otherFieldsCompareByValue() throws Exception {
 		RecordSetVO others = new RecordSetVO();
 		others.addField("o", DataType.OTHER);
 		others.add(new RecordVO().add("o", Long.valueOf(42)));
 		assertEquals(Long.valueOf(42), others.find("o", 42L).getValue("o"));
+	}
 
+	@Test
+	public void beansMapByJavaBeansNames() throws Exception {
 		Bean bean = new Bean(1, "u", "1");
 		bean.setURL("http://u");
 		RecordSetVO urls = new RecordSetVO();
