@@ -214,10 +214,10 @@ public class MessagingTest {
 	}
 
 	@Test
-	public void mendedSlips() throws Exception {
+	public void aReturnedConnectionComesBackWithFreshFactories() throws Exception {
 		MessageConfig config = config();
 		config.setMaxConnection(1);
-		MessageDataSource ds = MessageConnectionFactory.bind("slips", config);
+		MessageDataSource ds = MessageConnectionFactory.bind("reuse", config);
 		IMessageConnection cnn = ds.getConnection();
 		cnn.getMessageSenderFactory().createQueueSender("reuse").send("first");
 		cnn.close();
@@ -231,9 +231,21 @@ public class MessagingTest {
 		IMessageReceiver receiver = cnn.getMessageReceiverFactory().createQueueReceiver("reuse");
 		assertEquals("first", receiver.receive());
 		cnn.getMessageSessionFactory().createSession().getMessageSenderFactory().createQueueSender("reuse");
+		MessageSession direct = cnn.getMessageSessionFactory().createSession(false);
+		direct.getMessageSenderFactory().createQueueSender("reuse");
+		direct.close();
 		cnn.close();
 
-		cnn = ds.getConnection();
+		Connection jms = ds.getConnection().getConnection();
+		ds.close();
+		assertTrue(((ActiveMQConnection) jms).isClosed());
+		MessageConnectionFactory.unbind("reuse");
+	}
+
+	@Test
+	public void closeConnectionClosesTheCallersConnection() throws Exception {
+		MessageDataSource ds = MessageConnectionFactory.bind("failing", config());
+		IMessageConnection cnn = ds.getConnection();
 		cnn.getMessageListenerFactory().createListener(Collector.FailingClose.class, "failing");
 		try {
 			cnn.clear();
@@ -248,11 +260,7 @@ public class MessagingTest {
 		cnn = ds.getConnection();
 		assertNotSame(jms, cnn.getConnection());
 		cnn.close();
-
-		jms = cnn.getConnection();
-		ds.close();
-		assertTrue(((ActiveMQConnection) jms).isClosed());
-		MessageConnectionFactory.unbind("slips");
+		MessageConnectionFactory.unbind("failing");
 	}
 
 	@Test

@@ -188,7 +188,10 @@ public class MessageSession {
         // Collects every failure so one failing step does not stop the rest. The factories are
         // destroyed before the JMS session is closed, the senders, receivers and listeners before
         // the producers and consumers they close. Every field is nulled even when its step
-        // failed, so this object is unusable afterwards.
+        // failed, so this object is unusable afterwards, and closing it again does nothing.
+        if (this.session == null) {
+            return;
+        }
         MessageExceptionHandle meHandle = new MessageExceptionHandle();
         try {
             this.mrFactory.destroy();
