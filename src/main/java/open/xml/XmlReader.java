@@ -606,15 +606,7 @@ public class XmlReader {
 
 			Class<?> newClass = null;
 
-			if (parent == null) {
-				newClass = getClassDefine(classDefines, parent, name);
-			} else {
-				// The element class is looked up with the first letter lowercased, but child tags
-				// are matched by the name as given.
-				String methodName = name.substring(0, 1).toLowerCase()
-						+ name.substring(1);
-				newClass = getClassDefine(classDefines, parent, methodName);
-			}
+			newClass = getClassDefine(classDefines, parent, name);
 			if (newClass != null) {
 
 				if (isCustomClass(newClass)) {
@@ -636,6 +628,9 @@ public class XmlReader {
 					NodeList nodes = element.getElementsByTagName(name);
 					for (int i = 0; i < nodes.getLength(); i++) {
 						Element n = (Element) nodes.item(i);
+						if (element != n.getParentNode()) {
+							continue;
+						}
 
 						Object value = null;
 

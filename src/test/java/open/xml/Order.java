@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 import java.util.List;
 
 /**
- * Beans for the XML tests: an order with a nested customer and a list of lines.
+ * Beans for the XML tests: an order with a parent order, a list of lines and a list of ids.
  */
 public class Order {
 	private Long id;
@@ -15,6 +15,7 @@ public class Order {
 	private boolean paid;
 	private Order parent;
 	private List<Line> lines;
+	private List<String> IDs;
 
 	public Long getId() {
 		return id;
@@ -70,6 +71,14 @@ public class Order {
 
 	public void setLines(List<Line> lines) {
 		this.lines = lines;
+	}
+
+	public List<String> getIDs() {
+		return IDs;
+	}
+
+	public void setIDs(List<String> IDs) {
+		this.IDs = IDs;
 	}
 
 	public static class Line {

@@ -24,19 +24,22 @@ public class XmlTest {
 	private static final Map<String, Class<?>> DEFINES = new HashMap<String, Class<?>>();
 	static {
 		DEFINES.put("lines", Order.Line.class);
+		DEFINES.put("IDs", String.class);
 	}
 
 	private static Order order() {
 		Order order = new Order();
-		order.setNote("x &lt; y \"quoted\" <b> & \u00e9\u4e2d");
+		order.setNote("x &lt; y \"quoted\" <b> & \u00e9\u4e2d\nline2\tend\r");
 		order.setTotal(new BigDecimal("1234.50"));
 		order.setPlaced(Timestamp.valueOf("2024-01-02 03:04:05.678"));
 		order.setPaid(true);
 		Order parent = new Order();
 		parent.setNote("parent");
 		parent.setId(9L);
+		parent.setIDs(Arrays.asList("k1"));
 		order.setParent(parent);
 		order.setLines(Arrays.asList(new Order.Line("a", 1), new Order.Line("b", 2)));
+		order.setIDs(Arrays.asList("r1", "r2"));
 		return order;
 	}
 
@@ -51,6 +54,7 @@ public class XmlTest {
 		assertEquals(2, actual.getLines().size());
 		assertEquals("b", actual.getLines().get(1).getSku());
 		assertEquals(2, actual.getLines().get(1).getQty());
+		assertEquals(Arrays.asList("r1", "r2"), actual.getIDs());
 	}
 
 	@Test

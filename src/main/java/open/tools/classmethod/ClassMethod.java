@@ -423,7 +423,8 @@ public class ClassMethod {
 						if (codeAttribute != null) {
 							LocalVariableAttribute attr = (LocalVariableAttribute) codeAttribute
 									.getAttribute("LocalVariableTable");
-							// instance methods hold "this" in the first local variable slot
+							// Names are read by slot: instance methods hold "this" in the first
+							// slot, and a long or double parameter takes two slots.
 							int pos = Modifier.isStatic(cm.getModifiers()) ? 0 : 1;
 							for (int i = 0; i < parameterTypes.length; i++) {
 								if (attr == null) {
@@ -432,8 +433,9 @@ public class ClassMethod {
 									parameterNames[i] = "arg" + i;
 								}
 								else {
-									parameterNames[i] = attr.variableName(i + pos);
+									parameterNames[i] = attr.variableNameByIndex(pos);
 								}
+								pos += params[i] == CtClass.longType || params[i] == CtClass.doubleType ? 2 : 1;
 							}
 						}
 						else {

@@ -88,6 +88,14 @@ public class ClassMethodTest {
 		public String add(String text, long times) {
 			return text + times;
 		}
+
+		public String price(String zone, double weightKg, boolean express) {
+			if (express) {
+				String tag = "express ";
+				return tag + zone + weightKg;
+			}
+			return zone + weightKg;
+		}
 	}
 
 	private static Set<String> names(List<ClassMethodDefine> defines) {
@@ -135,6 +143,8 @@ public class ClassMethodTest {
 		assertArrayEquals(new String[] { "first", "second" }, byTypes.getParameterNames());
 		ClassMethodParamDefine byNames = ClassMethod.getMethodDefine(Item.class, "add", "times", "text");
 		assertArrayEquals(new Class<?>[] { String.class, long.class }, byNames.getParameterTypes());
+		assertArrayEquals(new String[] { "zone", "weightKg", "express" },
+				ClassMethod.getMethodDefine(Item.class, "price", String.class, double.class, boolean.class).getParameterNames());
 		assertEquals("x3", ClassMethod.getMethod(Item.class, "add", "text", "times").invoke(new Item(), "x", 3L));
 		assertEquals(5, ClassMethod.getMethod(Item.class, "add", int.class, int.class).invoke(new Item(), 2, 3));
 		assertEquals("int[][]", ClassMethod.getClassName(int[][].class));
