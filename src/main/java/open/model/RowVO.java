@@ -29,7 +29,8 @@ public class RowVO implements Iterable<Object>,Serializable{
 	 */
 	private UUID uuid = UUID.randomUUID();
 	/**
-	 * Set to true by PersistenceRecordSetVO on every row it reads back from its table.
+	 * Set to true by PersistenceRecordSetVO on every row it inserts into or reads back from its
+	 * table.
 	 */
 	private boolean setFlag = false;
 	public String getUUID(){

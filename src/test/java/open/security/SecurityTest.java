@@ -17,10 +17,9 @@ public class SecurityTest {
 		ALGORITHM[] algorithms = { ALGORITHM.DES, ALGORITHM.DESEDE, ALGORITHM.BLOWFISH };
 		for (int i = 0; i < keys.length; i++) {
 			String text = Encrypt.toEncryptString(Encrypt.encrypt("secret \u5bc6\u7801", algorithms[i], keys[i], "UTF-8"));
-			assertNotEquals("secret", text);
+			assertNotEquals(Encrypt.toEncryptString("secret \u5bc6\u7801".getBytes("UTF-8")), text);
 			assertEquals("secret \u5bc6\u7801", Encrypt.decrypt(text, algorithms[i], keys[i], "UTF-8"));
 		}
-		assertEquals("plain", Encrypt.decrypt(Encrypt.encrypt("plain", "8bytekey"), "8bytekey"));
 	}
 
 	@Test

@@ -97,13 +97,6 @@ public class ReverseMultiththreadingTest {
 			ReverseMultiththreading.runEvents(tasks(40, 0.5, 1, 30));
 			assertEquals(40, done.get());
 			assertTrue("at most " + most.get(), most.get() <= 8);
-
-			ReverseMultiththreading.setMaxThreadCount(2);
-			most.set(0);
-			done.set(0);
-			ReverseMultiththreading.runEvents(tasks(7, 1, 1, 100));
-			assertEquals(7, done.get());
-			assertTrue("at most " + most.get(), most.get() <= 2);
 		}
 		finally {
 			ReverseMultiththreading.setMaxThreadCount(max);

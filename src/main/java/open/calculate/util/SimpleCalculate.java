@@ -546,7 +546,7 @@ public class SimpleCalculate
     private Object getValue(Object key) throws Exception
     {
         // Order: computed BigDecimal, quoted literal, the text "null", number text, cached name,
-        // then parameter.
+        // a negated name or node such as "-a", then parameter.
         if (key instanceof BigDecimal)
         {
             return (BigDecimal)key;

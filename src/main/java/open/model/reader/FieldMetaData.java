@@ -10,7 +10,7 @@ public class FieldMetaData {
 	private int columnType;
 	private String columnTypeName = null;
 
-	public FieldMetaData(ResultSetMetaData rsmd, int column) throws SQLException {
+	public FieldMetaData(ResultSetMetaData rsmd,int column) throws SQLException{
 		this.columnType = rsmd.getColumnType(column);
 		this.columnTypeName = rsmd.getColumnTypeName(column);
 	}
@@ -18,11 +18,11 @@ public class FieldMetaData {
 	/**
 	 * @return the column's java.sql.Types code
 	 */
-	public int getColumnType() {
+	public int getColumnType(){
 		return columnType;
 	}
 
-	public String getColumnTypeName() {
+	public String getColumnTypeName(){
 		return columnTypeName;
 	}
 }

@@ -10,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Map;
 
@@ -31,9 +32,17 @@ public class ReaderTest {
 		cnn = DriverManager.getConnection("jdbc:derby:memory:readertest;create=true");
 		Statement st = cnn.createStatement();
 		st.executeUpdate("create table ITEM (ID INTEGER, NAME VARCHAR(20), PRICE DECIMAL(10,2), QTY BIGINT, SOLD TIMESTAMP)");
-		st.executeUpdate("insert into ITEM values (1, ' pen ', 1.50, 10, '2024-01-02 03:04:05'), (2, 'ink', 2.25, 5, null),"
-				+ " (3, 'pad', 3.00, 7, null)");
 		st.close();
+		PreparedStatement insert = cnn.prepareStatement("insert into ITEM values (?, ?, ?, ?, ?)");
+		Object[][] rows = { { 1, " pen ", new BigDecimal("1.50"), 10L, Timestamp.valueOf("2024-01-02 03:04:05") },
+				{ 2, "ink", new BigDecimal("2.25"), 5L, null }, { 3, "pad", new BigDecimal("3.00"), 7L, null } };
+		for (Object[] row : rows) {
+			for (int i = 0; i < row.length; i++) {
+				insert.setObject(i + 1, row[i]);
+			}
+			insert.executeUpdate();
+		}
+		insert.close();
 	}
 
 	@AfterClass
@@ -60,7 +69,7 @@ public class ReaderTest {
 		assertEquals("pad", Reader.query(rs).getRowVO(1).getString("NAME"));
 		st.close();
 
-		RecordVO one = Reader.find(cnn, "select ID, NAME from ITEM where ID = 3");
+		RecordVO one = Reader.find(cnn, "select ID, NAME from ITEM order by ID desc");
 		assertEquals("pad", one.getValue("NAME"));
 		assertEquals(3, one.getValue("ID"));
 
@@ -100,8 +109,14 @@ public class ReaderTest {
 		DefaultDataType.setValue(insert, metas.get("QTY"), 4, new Field("qty", DataType.LONG), null);
 		insert.executeUpdate();
 		insert.close();
-		RecordVO row = Reader.find(cnn, "select * from ITEM where ID = 9");
-		cnn.createStatement().executeUpdate("delete from ITEM where ID = 9");
+		PreparedStatement select = cnn.prepareStatement("select * from ITEM where ID = ?");
+		select.setInt(1, 9);
+		RecordVO row = Reader.find(select.executeQuery());
+		select.close();
+		PreparedStatement delete = cnn.prepareStatement("delete from ITEM where ID = ?");
+		delete.setInt(1, 9);
+		delete.executeUpdate();
+		delete.close();
 		assertEquals("42", row.getValue("NAME"));
 		assertEquals(new BigDecimal("4.50"), row.getValue("PRICE"));
 		assertNull(row.getValue("QTY"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -24,13 +25,13 @@ public class BTreeTest {
 		assertNull(tree.findValue(2, 17));
 		assertEquals(9, tree.findValues(2).size());
 		tree.update(values[18], 3, 18);
-		assertEquals("v18", tree.findValue(3, 18));
+		assertEquals(Arrays.asList("v18"), tree.findValues(3, 18));
 		tree.clear();
 		assertNull(tree.findValues(3));
 	}
 
 	@Test
-	public void mendedSlips() {
+	public void prefixSearchFindsEveryMatch() {
 		BTree<String> tree = new BTree<String>();
 		for (int a = 0; a < 10; a++) {
 			for (int b = 0; b < 10; b++) {
@@ -42,6 +43,17 @@ public class BTreeTest {
 			assertEquals(10, new HashSet<String>(found).size());
 		}
 
+		BTree<String> prefixes = new BTree<String>();
+		prefixes.add("A", 1);
+		prefixes.add("B", 1, 2);
+		prefixes.add("C", 1, 3);
+		assertEquals("B", prefixes.findValue(1, 2));
+		assertEquals("C", prefixes.findValue(1, 3));
+		assertTrue(prefixes.findValues(1).containsAll(Arrays.asList("A", "B", "C")));
+	}
+
+	@Test
+	public void removeTakesEachValueUnderADuplicateKey() {
 		BTree<Object> duplicates = new BTree<Object>();
 		Object[] values = new Object[20];
 		for (int i = 0; i < values.length; i++) {
@@ -52,13 +64,5 @@ public class BTreeTest {
 			duplicates.remove(value, 7);
 		}
 		assertNull(duplicates.findValues(7));
-
-		BTree<String> prefixes = new BTree<String>();
-		prefixes.add("A", 1);
-		prefixes.add("B", 1, 2);
-		prefixes.add("C", 1, 3);
-		assertEquals("B", prefixes.findValue(1, 2));
-		assertEquals("C", prefixes.findValue(1, 3));
-		assertTrue(prefixes.findValues(1).containsAll(java.util.Arrays.asList("A", "B", "C")));
 	}
 }
