@@ -246,10 +246,7 @@ public class ExpressionParse {
 		int bracket = expression.indexOf("(", index);
 		int quote = expression.indexOf("\"", index);
 		while (quote >= 0 && (bracket < 0 || quote < bracket)) {
-			index = expression.indexOf("\"", quote + 1) + 1;
-			if (index == 0) {
-				throw new CalculateParseException("Be short of '\"'");
-			}
+			index = getQuoteEndIndex(expression, quote) + 1;
 			bracket = expression.indexOf("(", index);
 			quote = expression.indexOf("\"", index);
 		}
