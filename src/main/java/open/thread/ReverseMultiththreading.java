@@ -157,7 +157,10 @@ public class ReverseMultiththreading {
 							runs.remove(i);
 					}
 					try {
-						List<ThreadTask> rs = getRuns();
+						List<ThreadTask> rs;
+						synchronized (eventLists) {
+							rs = getRuns();
+						}
 
 						for (ThreadTask task : rs) {
 							task.start();

@@ -9,7 +9,7 @@ public class ThreadTask implements Runnable {
 	public final static int STATE_COMPLETE = 2;
 	public final static int STATE_ERROR = 3;
 
-	private Exception exception = null;
+	private volatile Exception exception = null;
 
 	public void setException(Exception exception) {
 		this.exception = exception;
@@ -19,7 +19,7 @@ public class ThreadTask implements Runnable {
 		return exception;
 	}
 
-	private int state = STATE_WAIT;
+	private volatile int state = STATE_WAIT;
 
 	public int getState() {
 		return state;

@@ -51,6 +51,7 @@ public class UdpServerSocket
 	public final void bind(String host, int port) throws SocketException
 	{
 		socketAddress = new InetSocketAddress(host, port);
+		ds.close();
 		ds = new DatagramSocket(socketAddress);
 	}
 

@@ -57,6 +57,14 @@ public class TreeTest {
 	}
 
 	@Test
+	public void aNodeRemovesItselfNotASiblingWithItsKey() {
+		KeyTreeNode<String, Integer> root = new KeyTreeNode<String, Integer>("r", 0);
+		root.addChild("a", 1).addChild("a", 2);
+		root.getChild(1).remove();
+		assertEquals(Arrays.asList(1), root.getChildrenValue());
+	}
+
+	@Test
 	public void dottedPathTree() throws Exception {
 		TreeManager.init();
 		try {
@@ -67,6 +75,9 @@ public class TreeTest {
 			assertEquals(1, root.getChild("a").getChildsSize());
 			root.getNode("a").removeChild("b");
 			assertEquals(0, root.getChild("a").getChildsSize());
+			root.addChild("x", "y");
+			root.removeChild("none");
+			assertEquals("y", root.getNode("x").getValue());
 			try {
 				root.getNode("a.b");
 				fail();

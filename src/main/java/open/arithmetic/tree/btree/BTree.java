@@ -34,7 +34,7 @@ public class BTree<T> {
 	/**
 	 * Returns null, not an empty list, when nothing matches.
 	 */
-	public List<T> findValues(Comparable...keys) {
+	public synchronized List<T> findValues(Comparable...keys) {
 		return root.findValues(keys);
 	}
 	

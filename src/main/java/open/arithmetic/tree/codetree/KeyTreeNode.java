@@ -261,9 +261,8 @@ public class KeyTreeNode<K,V> {
 	 */
 	public void remove(){
 		if(parent!=null){
-			// Removal goes by key, so if siblings share a key the first of them is removed, which
-			// may not be this node.
-			parent.removeChild(this.getKey());
+			// Removal goes by identity, so a sibling that shares this node's key stays.
+			parent.children.remove(this);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import open.arithmetic.tree.TreeException;
 
+import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
@@ -97,10 +98,9 @@ public class TreeNode {
 	 */
 	public void removeChild(String key){
 		synchronized(Lock){
-			if(hashMap!=null){
-				// Once any child exists, the key must name a current child. Otherwise get returns
-				// null and a NullPointerException follows. The subtree is detached before the map
-				// entry is removed.
+			if(hashMap!=null&&hashMap.containsKey(key)){
+				// A key that names no current child is ignored. The subtree is detached before the
+				// map entry is removed.
 				hashMap.get(key).parent=null;
 				hashMap.get(key).clearChilds();
 				hashMap.remove(key);
@@ -293,9 +293,9 @@ public class TreeNode {
 				return true;
 			}
 			if(obj instanceof TreeNode){
-				// Any two nodes whose key-and-value hash codes match compare equal. Children and
-				// parent are ignored.
-				if(this.hashCode()==obj.hashCode()){
+				// Two nodes with equal keys and equal values compare equal. Children and parent are
+				// ignored.
+				if(new EqualsBuilder().append(key,((TreeNode)obj).key).append(value,((TreeNode)obj).value).isEquals()){
 					return true;
 				}
 			}
