@@ -101,15 +101,14 @@ public class Calculator {
 	 *            参数值
 	 */
 	public void putParam(String key, Object value) {
-		// Null values are ignored, so the key keeps any earlier value. A Double goes through new
-		// BigDecimal(double), so 0.1 is stored as its exact binary value
-		// 0.1000000000000000055511151231257827.... Any other non-String object needs a numeric
-		// toString.
+		// Null values are ignored, so the key keeps any earlier value. A Double or Float goes
+		// through its decimal text, so 0.1 is stored as 0.1. Any other non-String object needs a
+		// numeric toString.
 		if (value != null) {
 			if (value instanceof Double) {
-				params.put(key, new BigDecimal((Double) value));
+				params.put(key, BigDecimal.valueOf((Double) value));
 			} else if (value instanceof Float) {
-				params.put(key, new BigDecimal((Float) value));
+				params.put(key, new BigDecimal(value.toString()));
 			} else if (value instanceof Integer) {
 				params.put(key, new BigDecimal((Integer) value));
 			} else if (value instanceof Long) {

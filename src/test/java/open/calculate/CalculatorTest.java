@@ -87,6 +87,29 @@ public class CalculatorTest {
 		assertEquals(new BigDecimal(14), calculate.eval());
 	}
 
+	@Test
+	public void decimalAndQuotedValuesKeepTheirText() throws Exception {
+		assertEquals(new BigDecimal("0.3"), eval("a*3", false, "a", 0.1));
+		assertEquals(new BigDecimal("0.3"), eval("a*3", false, "a", 0.1f));
+		assertEquals(new BigDecimal("0.3"), new Calculator("a*3", key -> 0.1).eval());
+		SimpleCalculate calculate = new SimpleCalculate("x==0.1&&s==\"ab\"", null);
+		calculate.putParam("x", 0.1);
+		calculate.putParam("s", "\"ab\"");
+		assertEquals(new BigDecimal(-1), calculate.eval());
+	}
+
+	@Test(timeout = 5000)
+	public void simpleCalculateNegatesABracketAndRejectsAnUnclosedQuote() throws Exception {
+		assertEquals(new BigDecimal("-4.00"), new SimpleCalculate("8/-(1+1)", null, 2).eval());
+		assertEquals(new BigDecimal(-9), new SimpleCalculate("-(1+2)*3", null).eval());
+		try {
+			new SimpleCalculate("\"ab", null);
+			fail();
+		}
+		catch (IllegalArgumentException e) {
+		}
+	}
+
 	private static void assertEvals(Object[][] cases) throws CalculateException {
 		for (Object[] c : cases) {
 			for (boolean option : new boolean[] { false, true }) {

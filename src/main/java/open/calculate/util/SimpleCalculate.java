@@ -125,13 +125,13 @@ public class SimpleCalculate
             }
             else if (value instanceof Double)
             {
-                // new BigDecimal(double) keeps the exact binary value, so 0.1 is stored as
-                // 0.1000000000000000055511151231257827021181583404541015625.
-                params.put(key, new BigDecimal(((Double)value).doubleValue()));
+                // Taken through its decimal text, so 0.1 is stored as 0.1 and not as its exact
+                // binary value.
+                params.put(key, BigDecimal.valueOf(((Double)value).doubleValue()));
             }
             else if (value instanceof Float)
             {
-                params.put(key, new BigDecimal(((Float)value).floatValue()));
+                params.put(key, new BigDecimal(value.toString()));
             }
             else if (value instanceof Integer)
             {
@@ -151,7 +151,8 @@ public class SimpleCalculate
             }
             else if (isString(value))
             {
-                params.put(key, (Object)value);
+                // Stored without its quotes, as literals and values from parameter are.
+                params.put(key, ((String)value).substring(1, ((String)value).length() - 1));
             }
             else
             {
@@ -255,6 +256,9 @@ public class SimpleCalculate
         int index = 0;
         int startIndex;
         int endIndex;
+        // Bracket depth, and the depths whose closing ")" ends a negated bracket
+        int depth = 0;
+        List<Integer> negated = new ArrayList<Integer>();
         keys.clear();
         while (index < expression.length())
         {
@@ -286,6 +290,16 @@ public class SimpleCalculate
             if (str.equals("-") && (isOptr(prev) && !")".equals(prev) || keys.isEmpty()))
             {
                 tmp = str;
+            }
+            else if (tmp != null && str.equals("("))
+            {
+                // A held "-" before a bracket negates the whole bracket: "-(x)" becomes "(0-(x))".
+                keys.add("(");
+                keys.add("0");
+                keys.add("-");
+                keys.add(str);
+                negated.add(++depth);
+                tmp = null;
             }
             else if (str.startsWith("!") && !str.startsWith("!=") && str.length() > 1)
             {
@@ -329,6 +343,18 @@ public class SimpleCalculate
                     }
                     keys.add(k);
                     tmp = null;
+                    if (str.equals("("))
+                    {
+                        depth++;
+                    }
+                    else if (str.equals(")"))
+                    {
+                        if (negated.remove(Integer.valueOf(depth)))
+                        {
+                            keys.add(")");
+                        }
+                        depth--;
+                    }
                 }
             }
             prev = str;
@@ -362,6 +388,10 @@ public class SimpleCalculate
                 // A quoted string is one token, quotes included, ending just past the closing
                 // quote.
                 rtn = expression.indexOf("\"", index + 1) + 1;
+                if (rtn == 0)
+                {
+                    throw new IllegalArgumentException("Be short of '\"'");
+                }
             }
             else
             {
@@ -608,11 +638,11 @@ public class SimpleCalculate
         {
             if (value instanceof Double)
             {
-                return new BigDecimal(((Double)value).doubleValue());
+                return BigDecimal.valueOf(((Double)value).doubleValue());
             }
             else if (value instanceof Float)
             {
-                return new BigDecimal(((Float)value).floatValue());
+                return new BigDecimal(value.toString());
             }
             else if (value instanceof Integer)
             {
