@@ -188,6 +188,42 @@ public class MessagingTest {
 	}
 
 	@Test
+	public void closingWhatAConnectionMadeClosesItsSession() throws Exception {
+		MessageDataSource ds = MessageConnectionFactory.bind("closing", config());
+		IMessageConnection cnn = ds.getConnection();
+		IMessageSender[] senders = { cnn.getMessageSenderFactory().createQueueSender("closing"),
+				cnn.getMessageSenderFactory().createTopicSender("closing") };
+		for (IMessageSender sender : senders) {
+			sender.close();
+			try {
+				sender.send("late");
+				fail();
+			}
+			catch (MessageException e) {
+			}
+		}
+		IMessageReceiver[] receivers = { cnn.getMessageReceiverFactory().createQueueReceiver("closing"),
+				cnn.getMessageReceiverFactory().createTopicReceiver("closing") };
+		for (IMessageReceiver receiver : receivers) {
+			receiver.close();
+			try {
+				receiver.receive(0);
+				fail();
+			}
+			catch (MessageException e) {
+			}
+		}
+		Collector.RECEIVED.clear();
+		cnn.getMessageListenerFactory().createListener(Collector.OnQueue.class, "unheard").close();
+		cnn.getMessageListenerFactory().createListener(Collector.OnTopic.class, "unheard").close();
+		cnn.getMessageSenderFactory().createQueueSender("unheard").send("queued");
+		cnn.getMessageSenderFactory().createTopicSender("unheard").send("published");
+		assertNull(Collector.RECEIVED.poll(500, TimeUnit.MILLISECONDS));
+		cnn.close();
+		MessageConnectionFactory.unbind("closing");
+	}
+
+	@Test
 	public void sessionsMakeSendersReceiversListenersProducersAndConsumers() throws Exception {
 		MessageDataSource ds = MessageConnectionFactory.bind("session", config());
 		IMessageConnection cnn = ds.getConnection();

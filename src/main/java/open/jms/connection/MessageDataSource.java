@@ -74,21 +74,23 @@ public class  MessageDataSource
 		// First takes an idle pooled connection without waiting.
 		IMessageConnection cnn = getFreeConnection(0);
 		if (cnn == null) {
+			// The size check and the add are one step, so callers at once cannot grow the pool
+			// past its limit.
+			synchronized(cnns) {
+				if (getConnectionCount() < config.getMaxConnection()) {
+					MessageConnection msgCnn = createConnection(exceptionListener);
+					// Marked in use at once so getFreeConnection cannot hand it to another caller.
+					_MessageConnection _cnn = new _MessageConnection(msgCnn,true);
+					cnns.add(_cnn);
+
+					// The caller gets a proxy whose close() returns the connection to the pool.
+					cnn = _cnn.getConnection();
+				}
+			}
 			// When the pool is full, waits connectionWaitTime once and throws if still none is
 			// free.
-			if (getConnectionCount() >= config.getMaxConnection()) {
+			if (cnn == null) {
 				cnn = getFreeConnection(config.getConnectionWaitTime());
-			} else {
-				MessageConnection msgCnn = createConnection(exceptionListener);
-				// Marked in use at once so getFreeConnection cannot hand it to another caller.
-				_MessageConnection _cnn = new _MessageConnection(msgCnn,true);
-
-				synchronized(cnns) {
-					cnns.add(_cnn);
-				}
-				
-				// The caller gets a proxy whose close() returns the connection to the pool.
-				cnn = _cnn.getConnection();
 			}
 		}
 
@@ -178,7 +180,7 @@ public class  MessageDataSource
 	 * @return  connection
 	 * @throws MessageException Exception
 	 */
-	protected synchronized IMessageConnection getFreeConnection(long nTimeout) throws MessageException 
+	protected IMessageConnection getFreeConnection(long nTimeout) throws MessageException 
 	{
 		IMessageConnection cnn = null;
 		

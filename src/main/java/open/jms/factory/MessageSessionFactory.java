@@ -59,10 +59,11 @@ public class MessageSessionFactory {
 	}
 	
 	/**
-	 * Matches by identity. A session whose close throws is rethrown and stays listed.
+	 * Matches by identity. A session whose close throws is rethrown and stays listed. After destroy
+	 * every session is closed already, and this does nothing.
 	 */
 	public void closeSession(MessageSession session) throws MessageExceptionHandle {
-		for (int i=0; i<sessions.size(); i++) {
+		for (int i=0; sessions != null && i<sessions.size(); i++) {
 			if (sessions.get(i) == session) {
 				try {
 					session.close();

@@ -112,5 +112,10 @@ public class MessageTopicReceiver
       }
     }
     this.mcFactory = null;
+    // A session opened from a connection is closed here, and its consumer with it.
+    if (this.msFactory != null) {
+      this.msFactory.closeSession(this.session);
+    }
+    this.msFactory = null;
   }
 }

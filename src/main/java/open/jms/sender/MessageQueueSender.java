@@ -40,7 +40,7 @@ public class MessageQueueSender implements IMessageSender {
     public MessageQueueSender(IMessageConnection connection, String queueName)
             throws MessageException {
         // A new session is created from the connection's session factory. This sender uses it for
-        // send, commit and rollback; close() does not close it.
+        // send, commit and rollback; close() closes it.
         this.msFactory = connection.getMessageSessionFactory();
         this.session = this.msFactory.createSession();
         this.config = connection.getConfig();
@@ -177,5 +177,10 @@ public class MessageQueueSender implements IMessageSender {
             }
         }
         this.mpFactory = null;
+        // A session opened from a connection is closed here, and its producer with it.
+        if (this.msFactory != null) {
+            this.msFactory.closeSession(this.session);
+        }
+        this.msFactory = null;
     }
 }

@@ -37,8 +37,8 @@ public class MessageTopicSender implements IMessageSender {
 	 */
 	public MessageTopicSender(MessageConnection connection, String queueName)
 			throws MessageException {
-		// Opens a session of its own from the connection's session factory. close() leaves that
-		// session open. queueName is used as the topic name.
+		// Opens a session of its own from the connection's session factory. close() closes that
+		// session. queueName is used as the topic name.
 		this.msFactory = connection.getMessageSessionFactory();
 		this.session = this.msFactory.createSession();
 		this.config = connection.getConfig();
@@ -163,7 +163,7 @@ public class MessageTopicSender implements IMessageSender {
 	}
 
 	/**
-	 * After the first call mpFactory is null, so repeated calls are no-ops.
+	 * After the first call mpFactory and msFactory are null, so repeated calls are no-ops.
 	 */
 	public void close() throws MessageExceptionHandle {
 		if (this.mpFactory != null) {
@@ -174,5 +174,10 @@ public class MessageTopicSender implements IMessageSender {
 			}
 		}
 		this.mpFactory = null;
+		// A session opened from a connection is closed here, and its producer with it.
+		if (this.msFactory != null) {
+			this.msFactory.closeSession(this.session);
+		}
+		this.msFactory = null;
 	}
 }
