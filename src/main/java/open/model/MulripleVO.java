@@ -41,9 +41,12 @@ public class MulripleVO implements Serializable {
         return uuid.toString();
     }
 
+    /**
+     * From the main record and the record sets in order, as equals compares them.
+     */
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().append(this.uuid).toHashCode();
+        return new HashCodeBuilder().append(this.recordVO).append(this.recordSets).toHashCode();
     }
 
     /**
@@ -353,7 +356,7 @@ public class MulripleVO implements Serializable {
 
             int startIndex = xml.indexOf("<recordSets>");
             end = xml.indexOf("</recordSets>", startIndex);
-            if (voEnd > end) {
+            if (startIndex >= 0 && end > startIndex && voEnd > end) {
                 // index goes to the first tag after <recordSets>. For an empty
                 // "<recordSets></recordSets>", index lands on "</recordSets>", end equals index,
                 // and the loop does not run.

@@ -35,10 +35,18 @@ public class RecordSetVO implements IRecordSetVO, Iterable<RowVO>, Serializable
 	{
 		return uuid.toString() ;
 	}
+	/**
+	 * From the name and the rows in order, as equals compares them; the uuid is left out.
+	 */
 	@Override
 	public int hashCode()
     {
-        return new HashCodeBuilder().append(uuid).toHashCode();
+        HashCodeBuilder builder = new HashCodeBuilder().append(getName());
+        for(int i = 0 ; i < size() ; i++)
+        {
+            builder.append(getRowVO(i));
+        }
+        return builder.toHashCode();
     }
 	// ------------------------------------------------------------------------------
 	// 构造方法
@@ -197,7 +205,9 @@ public class RecordSetVO implements IRecordSetVO, Iterable<RowVO>, Serializable
 						is.add(-1, o) ;
 					}
 				}
-			}catch(Exception e){}
+			}catch(Exception e){
+				throw new IllegalArgumentException(e) ;
+			}
 		}
 		else
 		{
@@ -214,7 +224,10 @@ public class RecordSetVO implements IRecordSetVO, Iterable<RowVO>, Serializable
 						is.add(-1, o) ;
 					}
 				}
-			}catch(Exception e){}
+			}catch(Exception e){
+				// A row that does not fit these fields stops the copy, and the caller is told.
+				throw new IllegalArgumentException(e) ;
+			}
 		}
 	}
 	@Override

@@ -48,12 +48,12 @@ public class RecordVO implements Iterable<RecordVO.Field$>,Serializable {
 	}
 	
 	/**
-	 * 重写父类方法，同UUID保证
+	 * 重写父类方法，同equals由字段及其值计算
 	 */
 	public int hashCode() {
-		// The hash depends only on the random UUID set when the object is built. It stays fixed as
-		// fields are added or removed, and it ignores the field contents that equals compares.
-		return new HashCodeBuilder().append(this.uuid).toHashCode();
+		// The hash comes from the fields that equals compares, so it changes as fields are added,
+		// removed or set. The UUID is left out.
+		return new HashCodeBuilder().append(this.list).toHashCode();
 	}
 	
 	/**

@@ -37,10 +37,14 @@ public class RowVO implements Iterable<Object>,Serializable{
 		return uuid.toString();
 	}
 	/**
-	 * The hash comes only from the uuid, never from the field values.
+	 * The hash comes from the values in field order, as equals compares them, never from the uuid.
 	 */
 	public int hashCode(){
-        return new HashCodeBuilder().append(uuid).toHashCode();
+        HashCodeBuilder builder = new HashCodeBuilder();
+        for(int i=0;parent!=null&&i<parent.getFields().size();i++){
+            builder.append(getValue(i));
+        }
+        return builder.toHashCode();
     }
 	private HashMap<String,Object> map;
 	public void removeValue(String name){

@@ -149,6 +149,17 @@ public class RecordSetVOTest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void largeSortedSetsAndEqualKeysSort() throws Exception {
+		RecordSetVO big = new RecordSetVO();
+		big.addField("id", DataType.INTEGER).addField("k", DataType.INTEGER);
+		for (int i = 0; i < 20000; i++) {
+			big.add(new RecordVO().add("id", i).add("k", 0));
+		}
+		assertEquals(Integer.valueOf(19999), big.sort(SORTTYPE.desc, "id").getRowVO(0).getInteger("id"));
+		assertEquals(20000, big.sort(SORTTYPE.asc, "k").size());
+	}
+
 	@Test
 	public void queriesAndFindsWithAndWithoutAnIndex() throws Exception {
 		for (boolean indexed : new boolean[] { false, true }) {
@@ -243,6 +254,20 @@ public class RecordSetVOTest {
 			finally {
 				Field.setUnicode(true);
 			}
+		}
+	}
+
+	@Test
+	public void equalValueObjectsHashAlike() throws Exception {
+		RecordSetVO rs = sample();
+		RecordSetVO copy = RecordSetVO.toInstance(rs.toFullXml());
+		RecordVO record = new RecordVO().add("n", 5);
+		MulripleVO mvo = new MulripleVO(record, "detail", sample());
+		Object[][] pairs = { { rs.getRowVO(0), copy.getRowVO(0) }, { record, RecordVO.toInstance(record.toFullXml()) }, { rs, copy },
+				{ mvo, MulripleVO.toInstance(mvo.toFullXml()) } };
+		for (Object[] pair : pairs) {
+			assertEquals(pair[0], pair[1]);
+			assertEquals(pair[0].hashCode(), pair[1].hashCode());
 		}
 	}
 
@@ -368,6 +393,15 @@ public class RecordSetVOTest {
 			fail();
 		}
 		catch (ModelException e) {
+		}
+		RecordSetVO words = new RecordSetVO();
+		words.addField("id", DataType.STRING);
+		words.add(new RecordVO().add("id", "x"));
+		try {
+			rs.add((IRecordSetVO) words);
+			fail();
+		}
+		catch (IllegalArgumentException e) {
 		}
 		for (String xml : new String[] { "<recordSetVO>", "<f t=\"STRING\"/>", null }) {
 			try {

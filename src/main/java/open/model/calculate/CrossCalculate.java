@@ -252,8 +252,11 @@ public class CrossCalculate {
         detailSetVO = rsvo;
         recordSetVO = rsvo.sum(calFields, keys);
         recordSetVO.createIndex(keys);
-        // The second index serves lookups keyed by the column group fields alone.
-        recordSetVO.createIndex(getGroupFields(lastColField).split(","));
+        // The second index serves lookups keyed by the column group fields alone, when there are
+        // any.
+        if (lastColField != null) {
+            recordSetVO.createIndex(getGroupFields(lastColField).split(","));
+        }
     }
 
     /**

@@ -77,6 +77,7 @@ public class ListCalculate {
 						return getCommonStatValue(rvo,1,currName);
 					}
 				}
+				if(calFields!=null)
 				for(String name:calFields){
 					if (oper.equals(EXPRESSION_SUM+"_"+name)||oper.equals(name)) {//统计求和
 						return getCommonStatValue(rvo,0,name);
@@ -139,6 +140,7 @@ public class ListCalculate {
 								return getCommonStatValue(rvo,1,currName);
 							}
 						}
+						if(calFields!=null)
 						for(String name:calFields){
 							if (oper.equals(EXPRESSION_GROUP_SUM+"_"+name)||oper.equals(name)) {//统计求和
 								return getCommonStatValue(rvo,0,name);
@@ -164,6 +166,7 @@ public class ListCalculate {
 							}	
 						}
 						
+						if(calFields!=null)
 						for(String name:calFields){
 							if (oper.equals(EXPRESSION_GROUP_SUM+"_"+groupField.getName()+"_"+name)) {//统计求和
 								return getCommonStatValue(rvo,0,name);
@@ -191,6 +194,7 @@ public class ListCalculate {
 				if (oper.equals("value")) {
 					return rvo.getBigDecimal(currName);
 				}
+				if(calFields!=null)
 				for(String name:calFields){
 					if(oper.equals(name)){
 						return rvo.getBigDecimal(name);

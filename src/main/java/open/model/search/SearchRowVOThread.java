@@ -10,7 +10,7 @@ public class SearchRowVOThread implements Runnable {
 
     private int start = 0;
     private int end = 0;
-    private boolean complete = false;
+    private volatile boolean complete = false;
     private List<Integer> result = new ArrayList<Integer>();
     private SearchRowVO findRowVO = null;
 

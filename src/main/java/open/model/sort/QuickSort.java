@@ -55,19 +55,21 @@ public class QuickSort implements ISort {
 	}
 	
 	/**
-	 * Hole-filling partition that uses the first row as pivot. XOR with option flips each
-	 * comparison, so true gives descending order.
+	 * Hole-filling partition that uses the middle row as pivot, so sorted input splits evenly.
+	 * option negates each comparison, so true gives descending order. Rows equal to the pivot
+	 * stop both scans, so many equal keys split evenly as well.
 	 */
 	private int partition(int i,int j) {
-		RowVO pivot = rsvo.getRowVO(i);
+		RowVO pivot = rsvo.getRowVO((i+j)/2);
+		rsvo.set((i+j)/2, rsvo.getRowVO(i));
 		while (i<j) {
-			while (i<j && (Compare.compare(rsvo.getRowVO(j),pivot,this.sortKeys) >= 0) ^ option)
+			while (i<j && (option ? -1 : 1) * Compare.compare(rsvo.getRowVO(j),pivot,this.sortKeys) > 0)
 				j--;
 			if (i<j) {
 				rsvo.set(i, rsvo.getRowVO(j));
 				i++;
 			}
-			while (i<j && (Compare.compare(rsvo.getRowVO(i),pivot,this.sortKeys) <= 0) ^ option)
+			while (i<j && (option ? -1 : 1) * Compare.compare(rsvo.getRowVO(i),pivot,this.sortKeys) < 0)
 				i++;
 			if (i<j) {
 				rsvo.set(j, rsvo.getRowVO(i));

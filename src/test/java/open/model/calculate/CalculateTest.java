@@ -72,6 +72,13 @@ public class CalculateTest {
 	}
 
 	@Test
+	public void crossTabByRowsAlone() throws Exception {
+		RowField row = new RowField("r");
+		CrossCalculate cross = new CrossCalculate(sample(), row, null, 2);
+		assertEquals(new BigDecimal(6), cross.evalRow("rowSum", row, conds("v", "r", "x")));
+	}
+
+	@Test
 	public void crossTabCountsDetailRows() throws Exception {
 		RowField row = new RowField("r");
 		ColField col = new ColField("c");

@@ -26,9 +26,10 @@ public class ColField extends AbstractCrossField<ColField> {
 
 	public void setColField(ColField colField) {
 		this.colField = colField;
-		// Links the child back to this node. A null child throws NullPointerException, but only
-		// after the field has already been assigned.
-		colField.parent = this;
+		// Links the child back to this node. A null child only clears the field.
+		if (colField != null) {
+			colField.parent = this;
+		}
 	}
 
 }

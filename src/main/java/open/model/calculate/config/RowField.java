@@ -26,8 +26,9 @@ public class RowField extends AbstractCrossField<RowField> {
 
 	public void setRowField(RowField rowField) {
 		this.rowField = rowField;
-		// Links the child back to this node. A null child throws NullPointerException, but only
-		// after the field has already been assigned.
-		rowField.parent = this;
+		// Links the child back to this node. A null child only clears the field.
+		if (rowField != null) {
+			rowField.parent = this;
+		}
 	}
 }
