@@ -49,9 +49,16 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 		return this.uuid.toString();
 	}
 
+	/**
+	 * From the name and the rows in order, as equals compares them; the uuid is left out.
+	 */
 	@Override
 	public int hashCode() {
-		return new HashCodeBuilder().append(uuid).toHashCode();
+		HashCodeBuilder builder = new HashCodeBuilder().append(getName());
+		for (RowVO rvo : getData()) {
+			builder.append(rvo);
+		}
+		return builder.toHashCode();
 	}
 
 	/**
@@ -233,8 +240,9 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 	 */
 	public void add(IRecordSetVO rsvo) {
 		if (rsvo == this) {
-			// Each row is appended in its own transaction.
-			for (int i = 0; i < rsvo.size(); i++) {
+			// Each row is appended in its own transaction. The size is read once, so the rows
+			// appended here are not copied again.
+			for (int i = 0, size = rsvo.size(); i < size; i++) {
 				this.addData(-1, rsvo.getRowVO(i));
 			}
 		} else {
@@ -274,7 +282,8 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 	 *            记录数据VO
 	 */
 	public void add(int index, RowVO row) {
-		if (row.getParent() == this) {
+		// A row owned by another set is copied with this set as its parent before storing.
+		if (row.getParent() != this) {
 			this.addData(index, new RowVO(this, row));
 		} else {
 			this.addData(index, row);
@@ -1697,6 +1706,8 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 			st.executeUpdate();
 		} catch (Exception e) {
 			log.error("setData", e);
+			// A value that is not stored is not shown as set.
+			throw new IllegalArgumentException(e);
 		} finally {
 			try {
 				if (st != null) {
@@ -1757,6 +1768,8 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 			rowVOField.setBoolean(rvo, true);
 		} catch (Exception e) {
 			log.error("addData", e);
+			// A row that is not stored is not shown as set.
+			throw new IllegalArgumentException(e);
 		} finally {
 			try {
 				if (rowVOField != null) {
@@ -1854,6 +1867,8 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 				log.error("addData", ex);
 			}
 			log.error("addData", e);
+			// A row that is not stored is not shown as added.
+			throw new IllegalArgumentException(e);
 		} finally {
 			try {
 				if (rowVOField != null) {
@@ -1964,6 +1979,8 @@ public class PersistenceRecordSetVO implements IRecordSetVO {
 				log.error("addData", ex);
 			}
 			log.error("addData", e);
+			// A row that is not stored is not shown as added.
+			throw new IllegalArgumentException(e);
 		} finally {
 			try {
 				if (rowVOField != null) {

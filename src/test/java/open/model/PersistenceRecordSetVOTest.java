@@ -84,6 +84,13 @@ public class PersistenceRecordSetVOTest {
 		assertEquals(3, rs.getFieldsSize());
 	}
 
+	@Test(timeout = 20000)
+	public void aSetAddedToItselfDoublesOnce() throws Exception {
+		PersistenceRecordSetVO rs = sample();
+		rs.add(rs);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 1, 2, 3, 4, 5), ids(rs));
+	}
+
 	@Test
 	public void xmlRoundTrips() throws Exception {
 		PersistenceRecordSetVO rs = new PersistenceRecordSetVO("q\"<>&' \u00e9", fields(), 6, 100);
@@ -146,5 +153,22 @@ public class PersistenceRecordSetVOTest {
 			}
 		}
 		assertNull(PersistenceRecordSetVO.toInstance(null));
+
+		PersistenceRecordSetVO narrow = new PersistenceRecordSetVO("narrow", fields(), 4, 3);
+		try {
+			narrow.add(new RecordVO().add("id", 1).add("dept", "too long"));
+			fail();
+		}
+		catch (IllegalArgumentException e) {
+		}
+		narrow.add(new RecordVO().add("id", 1).add("dept", "abc"));
+		try {
+			narrow.getRowVO(0).setValue("dept", "too long");
+			fail();
+		}
+		catch (IllegalArgumentException e) {
+		}
+		assertEquals(Arrays.asList(1), ids(narrow));
+		assertEquals("abc", narrow.getRowVO(0).getString("dept"));
 	}
 }

@@ -112,7 +112,7 @@ public class DefaultDataType{
             	
             case Types.BINARY:
             case Types.VARBINARY:
-            	st.setBytes(index,value.toString().getBytes());
+            	st.setBytes(index,value instanceof byte[] ? (byte[])value : value.toString().getBytes());
                 break;
                 
             case Types.DATE:
@@ -128,9 +128,9 @@ public class DefaultDataType{
             	st.setTime(index,field.getTime(value));
             	break;
             	
-            // Columns of unlisted types are always bound as NULL, whatever value was passed.
+            // Columns of unlisted types take the value as it is, for the driver to convert.
             default:
-            	st.setNull(index,columnType);
+            	st.setObject(index,value);
             	break;
         }
     }

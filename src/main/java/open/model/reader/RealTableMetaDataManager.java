@@ -41,11 +41,15 @@ public class RealTableMetaDataManager {
 					tableMetaDatas.put(cnn.getMetaData().getURL(),
 							new HashMap<String,Map<String,FieldMetaData>>());
 				}
-				// Replaces any entry already cached for this URL and table name.
-				tableMetaDatas.get(cnn.getMetaData().getURL()).put(
-						tableName,
-						getTableMetaDatas(rsmd)
-				);
+				// Replaces any entry already cached for this URL and table name, under the per-URL
+				// map's own lock, as getTableMetaDatas fills it.
+				Map<String,Map<String,FieldMetaData>> tableMetaData = tableMetaDatas.get(cnn.getMetaData().getURL());
+				synchronized(tableMetaData){
+					tableMetaData.put(
+							tableName,
+							getTableMetaDatas(rsmd)
+					);
+				}
 			}
 		}
 	}

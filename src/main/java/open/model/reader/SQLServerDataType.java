@@ -64,9 +64,9 @@ public class SQLServerDataType {
             switch (columnType) {
         		case Types.BINARY:
         		case Types.VARBINARY:
-        			// Binary columns get the bytes of value.toString() in the platform default
-        			// charset.
-        			st.setBytes(index, value.toString().getBytes());
+        			// Binary columns get a byte array as it is, and for any other value the bytes of
+        			// value.toString() in the platform default charset.
+        			st.setBytes(index, value instanceof byte[] ? (byte[])value : value.toString().getBytes());
         			break;
         		case Types.BIT: 
         		case Types.BOOLEAN:
@@ -105,9 +105,9 @@ public class SQLServerDataType {
                 case Types.TIMESTAMP:
                 	st.setTimestamp(index, field.getTimestamp(value));
                 	break;
-                // Any other column type binds SQL NULL, so the value is not sent.
+                // Any other column type takes the value as it is, for the driver to convert.
                 default:
-                	st.setNull(index, columnType);
+                	st.setObject(index, value);
                 	break;
               }
 		}else {

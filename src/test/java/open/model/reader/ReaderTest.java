@@ -1,9 +1,11 @@
 package open.model.reader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -120,5 +122,30 @@ public class ReaderTest {
 		assertEquals("42", row.getValue("NAME"));
 		assertEquals(new BigDecimal("4.50"), row.getValue("PRICE"));
 		assertNull(row.getValue("QTY"));
+	}
+
+	@Test
+	public void binaryAndUnlistedColumnsKeepTheirValues() throws Exception {
+		Statement st = cnn.createStatement();
+		st.executeUpdate("create table BLOBS (ID INTEGER, B VARCHAR(8) FOR BIT DATA, C CLOB)");
+		Map<String, FieldMetaData> metas = RealTableMetaDataManager.getTableMetaDatas(cnn, "BLOBS");
+		PreparedStatement insert = cnn.prepareStatement("insert into BLOBS values (?, ?, ?)");
+		Class<?>[] types = { DefaultDataType.class, SQLServerDataType.class, SybaseDataType.class };
+		for (int i = 0; i < types.length; i++) {
+			Method setValue = types[i].getMethod("setValue", PreparedStatement.class, FieldMetaData.class, int.class, Field.class,
+					Object.class);
+			insert.setInt(1, i);
+			setValue.invoke(null, insert, metas.get("B"), 2, new Field("b", DataType.OTHER), new byte[] { 1, 2, 3 });
+			setValue.invoke(null, insert, metas.get("C"), 3, new Field("c", DataType.STRING), "text");
+			insert.executeUpdate();
+		}
+		insert.close();
+		ResultSet rs = st.executeQuery("select B, C from BLOBS order by ID");
+		for (int i = 0; i < types.length; i++) {
+			rs.next();
+			assertArrayEquals(new byte[] { 1, 2, 3 }, rs.getBytes(1));
+			assertEquals("text", rs.getString(2));
+		}
+		st.close();
 	}
 }
