@@ -18,6 +18,12 @@ class _Client implements InvocationHandler
 
 	private boolean inUse = false;
 
+	/**
+	 * The proxy handed out last. A proxy closed, or handed out before it, no longer reaches the
+	 * client.
+	 */
+	private volatile Object current = null;
+
 	_Client(IClient client, boolean inUse)
 	{
 		this.client = client;
@@ -29,6 +35,7 @@ class _Client implements InvocationHandler
 		// Each call makes a new proxy, but all of them share this handler and its flag.
 		IClient client2 = (IClient) Proxy.newProxyInstance(client.getClass()
 				.getClassLoader(), new Class[] { IClient.class }, this);
+		current = client2;
 		return client2;
 	}
 
@@ -52,9 +59,17 @@ class _Client implements InvocationHandler
 	{
 		Object obj = null;
 		// Any method named close frees the client instead of closing it. Only destroy closes the
-		// real client.
+		// real client. A stale proxy's close does nothing, and its other calls fail, so it cannot
+		// free or use the client that another caller holds now.
+		if (proxy != current)
+		{
+			if (CLOSE_METHOD_NAME.equals(m.getName()))
+				return null;
+			throw new IllegalStateException("The client is closed");
+		}
 		if (CLOSE_METHOD_NAME.equals(m.getName()))
 		{
+			current = null;
 			setInUse(false);
 		}
 		else

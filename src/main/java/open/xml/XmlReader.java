@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -15,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -228,9 +231,15 @@ public class XmlReader {
 	 */
 	public Object readString(String xmlStr, Class<?> rootClass,
 			Map<String, Class<?>> classDefines) throws XmlException {
-		// The string is encoded with the platform default charset before parsing.
-		return readStream(new ByteArrayInputStream(xmlStr.getBytes()),
-				rootClass, classDefines);
+		// The string is encoded in the charset that its declaration names, UTF-8 when it names
+		// none, so the parser decodes the characters as written.
+		Matcher declared = Pattern.compile("^<\\?xml[^>]*encoding=[\"']([^\"']+)").matcher(xmlStr);
+		try {
+			return readStream(new ByteArrayInputStream(xmlStr.getBytes(declared.find() ? declared.group(1) : "UTF-8")),
+					rootClass, classDefines);
+		} catch (UnsupportedEncodingException e) {
+			throw new XmlException(e);
+		}
 	}
 
 	private Map<String, List<ClassMethodDefine>> methodses = new HashMap<String, List<ClassMethodDefine>>();

@@ -259,7 +259,7 @@ public class XmlWriter {
 	public InputStream writeStream(Object instance) throws XmlException {
 		try {
 			// An unknown encoding name surfaces here as an XmlException.
-			return new ByteArrayInputStream(this.write(instance).toString().getBytes(this.encoding));
+			return new ByteArrayInputStream(this.writeString(instance).getBytes(this.encoding));
 		} catch (UnsupportedEncodingException e) {
 			throw new XmlException(e);
 		}
@@ -274,7 +274,7 @@ public class XmlWriter {
 	 */
 	public void writeStream(Object instance, OutputStream stream) throws XmlException {
 		try {
-			stream.write(this.write(instance).toString().getBytes(this.encoding));
+			stream.write(this.writeString(instance).getBytes(this.encoding));
 		} catch (IOException e) {
 			throw new XmlException(e);
 		}
@@ -288,7 +288,12 @@ public class XmlWriter {
 	 * @throws XmlException
 	 */
 	public String writeString(Object instance) throws XmlException {
-		return this.write(instance).toString();
+		StringBuffer xml = this.write(instance);
+		// An instance that gives no XML body has no document to write.
+		if (xml == null) {
+			throw new XmlException("No XML body to write");
+		}
+		return xml.toString();
 	}
 
 	/**

@@ -56,6 +56,14 @@ public class ClientSourceTest {
 		assertFalse(client.isClosed());
 		assertEquals(1, source.getAvailableClientCount());
 		assertSame(client, driver(source.getClient()));
+		first.close();
+		assertEquals(0, source.getAvailableClientCount());
+		try {
+			first.setSSL();
+			fail();
+		}
+		catch (IllegalStateException e) {
+		}
 
 		IClient other = source.getClient("other", "pass");
 		assertTrue(client.isClosed());

@@ -115,6 +115,32 @@ public class XmlTest {
 	}
 
 	@Test
+	public void stringsAreReadInTheEncodingTheyDeclare() throws Exception {
+		Order order = new Order();
+		order.setNote("\u00e9t\u00e9");
+		String xml = new XmlWriter(true, false, "1.0", "ISO-8859-1").writeString(order);
+		assertEquals("\u00e9t\u00e9", ((Order) new XmlReader(true, false).readString(xml, Order.class)).getNote());
+	}
+
+	@Test
+	public void anInstanceWithNoBodyIsAnXmlException() throws Exception {
+		XmlWriter writer = new XmlWriter();
+		for (int i = 0; i < 2; i++) {
+			try {
+				if (i == 0) {
+					writer.writeString(new Object());
+				}
+				else {
+					writer.writeStream(new Object(), new ByteArrayOutputStream());
+				}
+				fail();
+			}
+			catch (XmlException e) {
+			}
+		}
+	}
+
+	@Test
 	public void malformedXmlIsAnXmlException() throws Exception {
 		try {
 			new XmlReader().readString("<Order id=\"1\">", Order.class);

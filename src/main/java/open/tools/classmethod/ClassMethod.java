@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javassist.ClassClassPath;
 import javassist.ClassPool;
@@ -173,9 +174,10 @@ public class ClassMethod {
 
 	/**
 	 * Maps class to method name to overloads. Each class is filled once under this lock, and
-	 * entries are never removed.
+	 * entries are never removed. The map is concurrent, so lookups outside the lock are safe while
+	 * another class is put.
 	 */
-	private static Map<Class<?>, Map<String, List<ClassMethodParamDefine>>> classMethods = new HashMap<Class<?>, Map<String, List<ClassMethodParamDefine>>>();
+	private static Map<Class<?>, Map<String, List<ClassMethodParamDefine>>> classMethods = new ConcurrentHashMap<Class<?>, Map<String, List<ClassMethodParamDefine>>>();
 
 	/**
 	 * Throws NoSuchMethodException when the class has no public method of that name. The returned
