@@ -30,9 +30,7 @@ public class Encrypt{
 		Cipher cipher = Cipher.getInstance(algorithm.value());
 		cipher.init(Cipher.ENCRYPT_MODE, deskey);
 
-		byte[] cipherByte = cipher.doFinal(source);
-		
-		return cipherByte;
+		return cipher.doFinal(source);
 	}
 
 	public static String toEncryptString(byte[] cipherByte) {
@@ -77,9 +75,7 @@ public class Encrypt{
 		Cipher cipher = Cipher.getInstance(algorithm.value());
 		cipher.init(Cipher.DECRYPT_MODE, deskey);
 		
-		byte[] clearByte = cipher.doFinal(cipherByte);
-				
-		return clearByte;
+		return cipher.doFinal(cipherByte);
 	}
 
 }

@@ -15,9 +15,7 @@ public class SHA {
 	 * @throws NoSuchAlgorithmException
 	 */
 	public static String getEncode(String key) throws NoSuchAlgorithmException {
-		String str = null;
 		MessageDigest md = MessageDigest.getInstance("SHA");
-		str = Base64.getEncoder().encodeToString(md.digest(key.getBytes()));
-		return str;
+		return Base64.getEncoder().encodeToString(md.digest(key.getBytes()));
 	}
 }

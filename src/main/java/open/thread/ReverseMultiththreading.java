@@ -56,7 +56,7 @@ public class ReverseMultiththreading {
 	/**
 	 * 获取允许运行的线程的最大量
 	 */
-	public static double setMaxThreadCount() {
+	public static double getMaxThreadCount() {
 		return ReverseMultiththreading.maxThreadCount;
 	}
 
@@ -72,7 +72,7 @@ public class ReverseMultiththreading {
 	 * 
 	 * @return
 	 */
-	public static int setMaxEventCount() {
+	public static int getMaxEventCount() {
 		return ReverseMultiththreading.maxEventCount;
 	}
 

@@ -89,7 +89,7 @@ public class ReverseMultiththreadingTest {
 
 	@Test(timeout = 30000)
 	public void theProcessorBudgetThrottlesTheBatch() throws Exception {
-		double max = ReverseMultiththreading.setMaxThreadCount();
+		double max = ReverseMultiththreading.getMaxThreadCount();
 		try {
 			ReverseMultiththreading.setMaxThreadCount(4);
 			most.set(0);

@@ -92,7 +92,6 @@ public class TreeCodeManamger {
 	public String getFullCode(String code){
 		// Pads with blank segments up to level segments, e.g. "001003" becomes "001003000".
 		String rtn=code;
-		int lvl=getLevel(code);
 		for(int i=getLevel(code);i<level;i++){
 			rtn+=getBlankCode();
 		}
@@ -106,8 +105,7 @@ public class TreeCodeManamger {
 	 */
 	public String getMinCode(String code){
 		// Keeps only the filled segments, e.g. "001002000" becomes "001002".
-		String rtn=code.substring(0, getLevel(code)*codeLength);
-		return rtn;
+		return code.substring(0, getLevel(code)*codeLength);
 	}
 	
 	/**
