@@ -34,7 +34,7 @@ public class ExpressionParse {
 	// 函数列表
 	private static List<IFunction> funCache = new ArrayList<IFunction>();
 	// 函数列表:以Map实现
-	private static Map<String, IFunction> funCache2 = new HashMap<String, IFunction>();
+	private static Map<String, IFunction> funMap = new HashMap<String, IFunction>();
 	// 函数名最大长度
 	private static int funMaxLen = 0;
 
@@ -46,7 +46,7 @@ public class ExpressionParse {
 		// before the failing one.
 		try {
 			funCache.clear();
-			funCache2.clear();
+			funMap.clear();
 			init();
 		} catch (CalculateParseException e) {
 			// 忽略异常
@@ -104,9 +104,9 @@ public class ExpressionParse {
 		} catch (ClassNotFoundException e) {
 			throw new CalculateParseException("Add function class is error", e);
 		}
-		if (!funCache2.containsKey(fun.getName())) {
+		if (!funMap.containsKey(fun.getName())) {
 			funCache.add(fun);
-			funCache2.put(fun.getName(), fun);
+			funMap.put(fun.getName(), fun);
 			if (fun.getName().length() > funMaxLen) {
 				funMaxLen = fun.getName().length();
 			}
@@ -116,10 +116,10 @@ public class ExpressionParse {
 	public synchronized static void refreshFunctions() throws CalculateParseException {
 		if (funCache == null) {
 			funCache = new ArrayList<IFunction>();
-			funCache2 = new HashMap<String, IFunction>();
+			funMap = new HashMap<String, IFunction>();
 		} else {
 			funCache.clear();
-			funCache2.clear();
+			funMap.clear();
 		}
 		try {
 			ClassUtil loader = new ClassUtil();
@@ -150,7 +150,7 @@ public class ExpressionParse {
 					IFunction fun = (IFunction) funs.get(i);
 					if (fun.getName().length() == j) {
 						funCache.add(fun);
-						funCache2.put(fun.getName(), fun);
+						funMap.put(fun.getName(), fun);
 					}
 				}
 			}
@@ -280,9 +280,7 @@ public class ExpressionParse {
 	 * @return 函数接口
 	 */
 	private static synchronized IFunction getFunction(String name) {
-		IFunction fun = null;
-		fun = funCache2.get(name);
-		return fun;
+		return funMap.get(name);
 	}
 
 	/**
@@ -300,7 +298,7 @@ public class ExpressionParse {
 		IFunction rtn = null;
 		StringBuffer sb = new StringBuffer(key);
 		for (int i = 0; i < funCache.size(); i++) {
-			IFunction fun = (IFunction) funCache.get(i);
+			IFunction fun = funCache.get(i);
 			if (key.startsWith(fun.getName() + "(") && getBracketEndIndex(sb, 0) == key.length() - 1) {
 				rtn = fun;
 				break;

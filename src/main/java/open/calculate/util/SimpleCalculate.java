@@ -143,7 +143,7 @@ public class SimpleCalculate
             }
             else if (value instanceof BigDecimal)
             {
-                params.put(key, (BigDecimal)value);
+                params.put(key, value);
             }
             else if (value instanceof BigInteger)
             {
@@ -246,7 +246,6 @@ public class SimpleCalculate
      * To create expression keys
      * @param expression
      */
-    @SuppressWarnings("unused")
     private void createExpressionKeys(StringBuffer expression)
     {
         // Splits the expression into operand and operator tokens. For example "a>=10" becomes a,
@@ -579,7 +578,7 @@ public class SimpleCalculate
         // a negated name or node such as "-a", then parameter.
         if (key instanceof BigDecimal)
         {
-            return (BigDecimal)key;
+            return key;
         }
         else if (isString(key))
         {
@@ -664,7 +663,7 @@ public class SimpleCalculate
             else if (value instanceof String)
             {
                 // Returned without quotes, so operate treats it as string text.
-                return (String)value;
+                return value;
             }
             // Any other type must print as a number, otherwise NumberFormatException is thrown.
             return new BigDecimal(value.toString());
@@ -707,7 +706,7 @@ public class SimpleCalculate
         {
             // Both sides are cut to int first, so 7.9 % 2.5 is 7 % 2 = 1. A zero int divisor
             // throws ArithmeticException.
-            rtn = new BigDecimal((va).intValue() % (vb).intValue());
+            rtn = new BigDecimal(va.intValue() % vb.intValue());
         }
         else if (">".equals(theta))
         {
@@ -780,7 +779,7 @@ public class SimpleCalculate
         else if ("||".equals(theta))
         {
             // Any non-zero value counts as true, not just -1.
-            if ((va).doubleValue() == 0.0 && (vb).doubleValue() == 0.0)
+            if (va.doubleValue() == 0.0 && vb.doubleValue() == 0.0)
             { // false
                 rtn = new BigDecimal("0");
             }
@@ -791,7 +790,7 @@ public class SimpleCalculate
         }
         else if ("&&".equals(theta))
         {
-            if ((va).doubleValue() == 0.0 || (vb).doubleValue() == 0.0)
+            if (va.doubleValue() == 0.0 || vb.doubleValue() == 0.0)
             { // false
                 rtn = new BigDecimal("0");
             }
@@ -827,11 +826,11 @@ public class SimpleCalculate
         {
             // Fractions are dropped by longValue. Java uses only the low 6 bits of a long shift
             // distance, so 1 << 64 gives 1.
-            rtn = new BigDecimal((va).longValue() >> (int)(vb).longValue());
+            rtn = new BigDecimal(va.longValue() >> (int)vb.longValue());
         }
         else if ("<<".equals(theta))
         {
-            rtn = new BigDecimal((va).longValue() << (int)(vb).longValue());
+            rtn = new BigDecimal(va.longValue() << (int)vb.longValue());
         }
         else
         {
