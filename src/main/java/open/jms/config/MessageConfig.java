@@ -93,9 +93,7 @@ public class MessageConfig implements Serializable,Cloneable {
 	public Object clone()
 	{
 	  try {
-		  MessageConfig copy = null;
-	      copy = (MessageConfig)super.clone();
-	      return copy;
+	      return super.clone();
 	  } catch(CloneNotSupportedException e){
 	     // Not reachable because this class implements Cloneable.
 	     throw new InternalError();

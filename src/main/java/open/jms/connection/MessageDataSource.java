@@ -23,7 +23,7 @@ public class  MessageDataSource
 	/** Connection */
 	private List<_MessageConnection> cnns = null;
 	/** Count of Number Connection */
-	private int getConnectionCount() { return cnns.size();};
+	private int getConnectionCount() { return cnns.size();}
 	
 	/**
 	 * Set only by initConnection(), which must run before the first connection is created.
@@ -168,9 +168,7 @@ public class  MessageDataSource
 			throw new MessageException("Start a failure to MessageConnection",e);
 		}
 
-		MessageConnection msgCnn = new MessageConnection(config,cnn);
-		
-		return msgCnn;
+		return new MessageConnection(config,cnn);
 	}
 	
 	/**
@@ -230,7 +228,7 @@ public class  MessageDataSource
 				if (type.value().equals(config.getEncryptType())) { 
 			
 					try {
-						password = new String(Encrypt.decrypt(password, type, config.getEncryptKey()));
+						password = Encrypt.decrypt(password, type, config.getEncryptKey());
 					} catch (Exception e) {
 						throw new MessageException("Decryption error,Reason:" + e.getMessage(),e);
 					}

@@ -41,14 +41,14 @@ public class MessageProducerFactory {
 		return createQueueProducer(queueName, config.getSendPersistent());
 	}
 	
-	public MessageProducer createQueueProducer(String queueName, boolean presistent) throws MessageException {
+	public MessageProducer createQueueProducer(String queueName, boolean persistent) throws MessageException {
 		try {
 			Destination destination = session.createQueue(queueName);
 			MessageProducer producer = session.createProducer(destination);
 			
 			// The delivery mode is set before the producer is registered or returned, so callers
 			// never see it in the provider's default mode.
-			if (presistent) {
+			if (persistent) {
 				producer.setDeliveryMode(DeliveryMode.PERSISTENT);
 			} else {
 				producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
@@ -68,12 +68,12 @@ public class MessageProducerFactory {
 		return createTopicProducer(queueName, config.getSendPersistent());
 	}
 	
-	public MessageProducer createTopicProducer(String queueName, boolean presistent) throws MessageException {
+	public MessageProducer createTopicProducer(String queueName, boolean persistent) throws MessageException {
 		try {
 			Destination destination = session.createTopic(queueName);
 			MessageProducer producer = session.createProducer(destination);
 			
-			if (presistent) {
+			if (persistent) {
 				producer.setDeliveryMode(DeliveryMode.PERSISTENT);
 			} else {
 				producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);

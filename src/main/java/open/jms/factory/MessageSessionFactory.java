@@ -92,7 +92,6 @@ public class MessageSessionFactory {
 		}
 		sessions = null;
 		config = null;
-		sessions = null;
 		if (meHandle.size() > 0) throw meHandle;
 	}
 	

@@ -7,11 +7,11 @@ import javax.jms.MessageListener;
 
 import open.jms.exception.MessageExceptionHandle;
 
-public abstract interface IMessageListener
+public interface IMessageListener
   extends MessageListener
 {
-  public abstract void onMessage(Serializable content, Message message);
+  public void onMessage(Serializable content, Message message);
   
-  public abstract void close()
+  public void close()
     throws MessageExceptionHandle;
 }

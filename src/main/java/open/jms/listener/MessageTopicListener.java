@@ -60,7 +60,7 @@ public abstract class MessageTopicListener
     try
     {
       Serializable msg;
-      if ((message instanceof TextMessage))
+      if (message instanceof TextMessage)
       {
         TextMessage textMessage = (TextMessage)message;
         msg = textMessage.getText();

@@ -47,10 +47,10 @@ public class MessageConnectionFactoryProxy
       else
       {
         // Without JNDI the driver class is instantiated directly with the url as its only argument
-        Class<?> connectionFactorClass = Class.forName(config.getDriver());
+        Class<?> connectionFactoryClass = Class.forName(config.getDriver());
         Class[] paramTypes = { String.class };
         String[] params = { config.getUrl() };
-        cf = (ConnectionFactory)connectionFactorClass.getConstructor(paramTypes).newInstance((Object[])params);
+        cf = (ConnectionFactory)connectionFactoryClass.getConstructor(paramTypes).newInstance((Object[])params);
       }
       return cf;
     }

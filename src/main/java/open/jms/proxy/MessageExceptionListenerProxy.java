@@ -14,7 +14,7 @@ public class MessageExceptionListenerProxy
       throw new MessageException("MessageConfig is null");
     }
     ExceptionListener el = null;
-    if ((config.getExceptionListenerClassName() != null) && (!config.getExceptionListenerClassName().trim().equals(""))) {
+    if (config.getExceptionListenerClassName() != null && !config.getExceptionListenerClassName().trim().equals("")) {
       try
       {
         el = (ExceptionListener)Class.forName(config.getExceptionListenerClassName()).newInstance();

@@ -5,20 +5,20 @@ import java.io.Serializable;
 import open.jms.exception.MessageException;
 import open.jms.exception.MessageExceptionHandle;
 
-public abstract interface IMessageReceiver
+public interface IMessageReceiver
 {
-  public abstract Serializable receive()
+  public Serializable receive()
     throws MessageException;
   
-  public abstract Serializable receive(long receiveWaitTime)
+  public Serializable receive(long receiveWaitTime)
     throws MessageException;
   
-  public abstract void commit()
+  public void commit()
     throws MessageException;
   
-  public abstract void rollback()
+  public void rollback()
     throws MessageException;
   
-  public abstract void close()
+  public void close()
     throws MessageExceptionHandle;
 }

@@ -62,7 +62,7 @@ public class MessageTopicReceiver
       Serializable rtn;
       if (message == null) {
         rtn = null;
-      } else if ((message instanceof TextMessage))
+      } else if (message instanceof TextMessage)
       {
         TextMessage textMessage = (TextMessage)message;
         rtn = textMessage.getText();

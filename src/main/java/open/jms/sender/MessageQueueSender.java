@@ -55,17 +55,17 @@ public class MessageQueueSender implements IMessageSender {
      *            消息连接
      * @param queueName
      *            队列名称&lt;消息目标&gt;
-     * @param presistent
+     * @param persistent
      *            消息存储类型 true为持久性存储
      * @throws MessageException
      */
     public MessageQueueSender(MessageConnection connection, String queueName,
-            boolean presistent) throws MessageException {
+            boolean persistent) throws MessageException {
         this.msFactory = connection.getMessageSessionFactory();
         this.session = this.msFactory.createSession();
         this.config = connection.getConfig();
         this.producer = this.session.getMessageProducerFactory().createQueueProducer(queueName,
-                presistent);
+                persistent);
     }
 
     /**
@@ -100,16 +100,16 @@ public class MessageQueueSender implements IMessageSender {
      *            消息会话
      * @param queueName
      *            队列名称&lt;消息目标&gt;
-     * @param presistent
+     * @param persistent
      *            消息存储类型 true为持久性存储
      * @throws MessageException
      */
     public MessageQueueSender(MessageSession session, String queueName,
-            boolean presistent) throws MessageException {
+            boolean persistent) throws MessageException {
         this.config = session.getConfig();
         this.session = session;
         this.mpFactory = this.session.getMessageProducerFactory();
-        this.producer = this.mpFactory.createQueueProducer(queueName, presistent);
+        this.producer = this.mpFactory.createQueueProducer(queueName, persistent);
     }
 
     /**

@@ -53,17 +53,17 @@ public class MessageTopicSender implements IMessageSender {
 	 *            消息连接对象
 	 * @param queueName
 	 *            队列名称&lt;消息目标&gt;
-	 * @param presistent
+	 * @param persistent
 	 *            传送模式 true代表永久保存，false为非持久保存
 	 * @throws MessageException
 	 */
 	public MessageTopicSender(MessageConnection connection, String queueName,
-			boolean presistent) throws MessageException {
+			boolean persistent) throws MessageException {
 		this.msFactory = connection.getMessageSessionFactory();
 		this.session = this.msFactory.createSession();
 		this.config = connection.getConfig();
 		this.producer = this.session.getMessageProducerFactory()
-				.createTopicProducer(queueName, presistent);
+				.createTopicProducer(queueName, persistent);
 	}
 
 	/**
@@ -98,17 +98,17 @@ public class MessageTopicSender implements IMessageSender {
 	 *            消息会话对象
 	 * @param queueName
 	 *            队列名称&lt;消息目标&gt;
-	 * @param presistent
+	 * @param persistent
 	 *            传送模式 true代表永久保存
 	 * @throws MessageException
 	 */
 	public MessageTopicSender(MessageSession session, String queueName,
-			boolean presistent) throws MessageException {
+			boolean persistent) throws MessageException {
 		this.config = session.getConfig();
 		this.session = session;
 		this.mpFactory = this.session.getMessageProducerFactory();
 		this.producer = this.mpFactory.createTopicProducer(queueName,
-				presistent);
+				persistent);
 	}
 
 	/**

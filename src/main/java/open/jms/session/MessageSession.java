@@ -129,7 +129,7 @@ public class MessageSession {
             throws MessageException {
         // Order of checks matters. String is itself Serializable, so it must be tested before the
         // object-message branch, or text would be sent as an object message.
-        Message jMSMessage = null;
+        Message jmsMessage = null;
         try {
             // Thrown inside the try but not caught there, since only JMSException is caught. The
             // caller receives it unwrapped.
@@ -137,18 +137,18 @@ public class MessageSession {
                 throw new MessageException("Send the message is null");
             }
             if (message instanceof String) {
-                jMSMessage = this.session.createTextMessage((String)message);
+                jmsMessage = this.session.createTextMessage((String)message);
             } else if (message instanceof Message) {
                 // A JMS Message that is also Serializable is sent as it is, without copying it
                 // into a new message.
-                jMSMessage = (Message)message;
+                jmsMessage = (Message)message;
             } else {
-                jMSMessage = this.session.createObjectMessage(message);
+                jmsMessage = this.session.createObjectMessage(message);
             }
         } catch (JMSException e) {
             throw new MessageException(e);
         }
-        return jMSMessage;
+        return jmsMessage;
     }
 
     /**
