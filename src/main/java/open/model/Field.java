@@ -1030,10 +1030,9 @@ public class Field implements Serializable {
 			Timestamp d = null;
 			try{
 
-				java.lang.reflect.Method method = 
+				Method method = 
 				data.getClass().getMethod("timestampValue");
-				Object tsobj = method.invoke(data);
-				d = (Timestamp)tsobj;
+				d = (Timestamp)method.invoke(data);
 				
 			}catch(IllegalArgumentException e){
 				throw e;

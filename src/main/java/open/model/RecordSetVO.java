@@ -15,7 +15,7 @@ import open.model.index.IndexSort;
 import open.model.search.CompareValue;
 import open.model.search.SearchRowVO;
 import open.model.sort.QuickSort;
-import open.model.sort.lnsertSort;
+import open.model.sort.InsertSort;
 import open.model.stat.Stat;
 import open.tools.util.StringUtil;
 import open.xml.XmlException;
@@ -542,7 +542,7 @@ public class RecordSetVO implements IRecordSetVO, Iterable<RowVO>, Serializable
 		RecordSetVO rsvo = clone() ;
 		if(size() <= 30)
 		{
-			lnsertSort sort = new lnsertSort(rsvo, fieldNames) ;
+			InsertSort sort = new InsertSort(rsvo, fieldNames) ;
 			sort.sort(option) ;
 		}
 		else
@@ -559,7 +559,7 @@ public class RecordSetVO implements IRecordSetVO, Iterable<RowVO>, Serializable
 		RecordSetVO rsvo = clone() ;
 		if(size() <= 30)
 		{
-			lnsertSort sort = new lnsertSort(rsvo, indexs) ;
+			InsertSort sort = new InsertSort(rsvo, indexs) ;
 			sort.sort(option) ;
 		}
 		else
@@ -979,7 +979,7 @@ public class RecordSetVO implements IRecordSetVO, Iterable<RowVO>, Serializable
 						{
 							// A failing row is reported with its message and the XML fragment that
 							// caused it.
-							throw new XmlException((new StringBuilder(String.valueOf(e.getMessage())).append(",").append(t).toString())) ;
+							throw new XmlException(new StringBuilder(String.valueOf(e.getMessage())).append(",").append(t).toString()) ;
 						}
 					}
 				}

@@ -786,7 +786,7 @@ public class RecordVO implements Iterable<RecordVO.Field$>,Serializable {
 		RecordVO recordVO = new RecordVO();
 		for (int i = 0;i < this.size(); i++){
 			try {
-				recordVO.add(((RecordVO.Field$)this.getField(i)).clone());
+				recordVO.add(this.getField(i).clone());
 			} catch (Exception e) {
 				throw new InternalError(e.getMessage());
 			}
@@ -871,7 +871,7 @@ public class RecordVO implements Iterable<RecordVO.Field$>,Serializable {
 					// Each field element runs from "<f" up to and including the next "/>", which
 					// matches the self-closing form that Field$.toXml writes.
 					end = xml.indexOf("/>", index + "<f".length()) + "/>".length();
-					recordVO.add(Field$.toInstance_2(xml.substring(index, end)));
+					recordVO.add(Field$.toInstanceWithValue(xml.substring(index, end)));
 					index = xml.indexOf("<f", end);
 				}
 			}else{
@@ -992,7 +992,7 @@ public class RecordVO implements Iterable<RecordVO.Field$>,Serializable {
 		 */
 		public DataType getType() {
 			return super.getType();
-		};
+		}
 		
 		/**
 		 * 获取Name
@@ -1201,7 +1201,7 @@ public class RecordVO implements Iterable<RecordVO.Field$>,Serializable {
 		 * @param xml
 		 * @throws XmlException 
 		 */
-		public static Field$ toInstance_2(String xml) throws XmlException{
+		public static Field$ toInstanceWithValue(String xml) throws XmlException{
 			if (xml != null){
 				String name = null,value = null;
 				DataType type = null;
@@ -1253,7 +1253,7 @@ public class RecordVO implements Iterable<RecordVO.Field$>,Serializable {
 		 * @throws XmlException
 		 */
 		public static Field toInstance(String xml) throws XmlException{
-			return Field$.toInstance_2(xml);
+			return Field$.toInstanceWithValue(xml);
 		}
 		
 	}

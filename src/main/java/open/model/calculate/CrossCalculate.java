@@ -16,6 +16,8 @@ import open.model.ModelException;
 import open.model.RowVO;
 import open.model.calculate.config.ColField;
 import open.model.calculate.config.RowField;
+import open.model.calculate.config.StatField;
+import open.model.stat.Stat;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -371,9 +373,9 @@ public class CrossCalculate {
     private BigDecimal getCommonStatValue(RowVO rvo, int type, String name) {
         if (rvo != null) {
             switch (type) {
-            case 0:
+            case StatField.TYPE_SUM:
                 return rvo.getBigDecimal(name);
-            case 1:
+            case StatField.TYPE_AVG:
                 // A name absent from the row has no type, so the average is null rather than an
                 // exception.
                 if (rvo.getType(name) == null) {
@@ -381,46 +383,46 @@ public class CrossCalculate {
                 }
                 if (rvo.getType(name) == Field.DataType.BIGDECIMAL) {
                     // A zero count gives 0 instead of dividing by zero.
-                    if (rvo.getLong("RecordSetVO_COUNT") == 0) {
+                    if (rvo.getLong(Stat.COUNT) == 0) {
                         return new BigDecimal(0);
                     }
                     // Example: sum 10, count 3 and divScale 2 give 3.33 with HALF_UP.
-                    return rvo.getBigDecimal(name).divide(rvo.getBigDecimal("RecordSetVO_COUNT"), divScale,
+                    return rvo.getBigDecimal(name).divide(rvo.getBigDecimal(Stat.COUNT), divScale,
                             RoundingMode.HALF_UP);
                 } else if (rvo.getType(name) == Field.DataType.BIGINTEGER) {
-                    if (rvo.getLong("RecordSetVO_COUNT") == 0) {
+                    if (rvo.getLong(Stat.COUNT) == 0) {
                         return new BigDecimal(0);
                     }
-                    return rvo.getBigDecimal(name).divide(rvo.getBigDecimal("RecordSetVO_COUNT"), divScale,
+                    return rvo.getBigDecimal(name).divide(rvo.getBigDecimal(Stat.COUNT), divScale,
                             RoundingMode.HALF_UP);
                 } else if (rvo.getType(name) == Field.DataType.DOUBLE) {
-                    if (rvo.getLong("RecordSetVO_COUNT") == 0) {
+                    if (rvo.getLong(Stat.COUNT) == 0) {
                         return new BigDecimal(0);
                     }
                     // Floating and integer types divide as double. The result keeps the full
                     // binary expansion of the quotient and is not rounded to divScale: 10 / 4
                     // gives 2.5, but 10 / 3 gives a long fraction.
-                    return new BigDecimal(rvo.getDouble(name) / rvo.getLong("RecordSetVO_COUNT"));
+                    return new BigDecimal(rvo.getDouble(name) / rvo.getLong(Stat.COUNT));
                 } else if (rvo.getType(name) == Field.DataType.FLOAT) {
-                    if (rvo.getLong("RecordSetVO_COUNT") == 0) {
+                    if (rvo.getLong(Stat.COUNT) == 0) {
                         return new BigDecimal(0);
                     }
-                    return new BigDecimal(rvo.getDouble(name) / rvo.getLong("RecordSetVO_COUNT"));
+                    return new BigDecimal(rvo.getDouble(name) / rvo.getLong(Stat.COUNT));
                 } else if (rvo.getType(name) == Field.DataType.INTEGER) {
-                    if (rvo.getLong("RecordSetVO_COUNT") == 0) {
+                    if (rvo.getLong(Stat.COUNT) == 0) {
                         return new BigDecimal(0);
                     }
-                    return new BigDecimal(rvo.getDouble(name) / rvo.getLong("RecordSetVO_COUNT"));
+                    return new BigDecimal(rvo.getDouble(name) / rvo.getLong(Stat.COUNT));
                 } else if (rvo.getType(name) == Field.DataType.LONG) {
-                    if (rvo.getLong("RecordSetVO_COUNT") == 0) {
+                    if (rvo.getLong(Stat.COUNT) == 0) {
                         return new BigDecimal(0);
                     }
-                    return new BigDecimal(rvo.getDouble(name) / rvo.getLong("RecordSetVO_COUNT"));
+                    return new BigDecimal(rvo.getDouble(name) / rvo.getLong(Stat.COUNT));
                 }
                 return null;
-            case 2:
+            case StatField.TYPE_COUNT:
                 // The count comes from the RecordSetVO_COUNT column of the summary row.
-                return rvo.getBigDecimal("RecordSetVO_COUNT");
+                return rvo.getBigDecimal(Stat.COUNT);
             }
         }
         return null;
@@ -657,26 +659,26 @@ public class CrossCalculate {
             RowVO rvo = rsvo.getRowVO(0);
             // 求和
             if (oper.equals(EXPRESSION_SUM)) {
-                return getCommonStatValue(rvo, 0, currName);
+                return getCommonStatValue(rvo, StatField.TYPE_SUM, currName);
             }
             // 计数
             else if (oper.equals(EXPRESSION_COUNT)) {
-                return getCommonStatValue(rvo, 2, currName);
+                return getCommonStatValue(rvo, StatField.TYPE_COUNT, currName);
             }
             // 求平均
             else if (oper.equals(EXPRESSION_AVG)) {
-                return getCommonStatValue(rvo, 1, currName);
+                return getCommonStatValue(rvo, StatField.TYPE_AVG, currName);
             }
             // 遍历所有字段
             for (String name : calFields) {
                 if (oper.equals(EXPRESSION_SUM + "_" + name) || oper.equals(name)) {
                     // 指定字段求和
-                    return getCommonStatValue(rvo, 0, name);
+                    return getCommonStatValue(rvo, StatField.TYPE_SUM, name);
                 } else if (oper.equals(EXPRESSION_COUNT)) {
-                    return getCommonStatValue(rvo, 2, name);
+                    return getCommonStatValue(rvo, StatField.TYPE_COUNT, name);
                 } else if (oper.equals(EXPRESSION_AVG + "_" + name)) {
                     // 指定字段求平均
-                    return getCommonStatValue(rvo, 1, name);
+                    return getCommonStatValue(rvo, StatField.TYPE_AVG, name);
                 }
             }
         }
@@ -719,22 +721,22 @@ public class CrossCalculate {
                     if (field == rowField && conds.getName() != null && !conds.getName().trim().equals("")) {
                         // 所有同字段行求和
                         if (oper.equals(EXPRESSION_ROW_SUM)) {
-                            return getCommonStatValue(rvo, 0, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_SUM, conds.getName());
                         } else if (oper.equals(EXPRESSION_ROW_COUNT)) {
-                            return getCommonStatValue(rvo, 2, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_COUNT, conds.getName());
                         }
                         // 所有同字段行求平均
                         else if (oper.equals(EXPRESSION_ROW_AVG)) {
-                            return getCommonStatValue(rvo, 1, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_AVG, conds.getName());
                         }
                         // 遍历所有字段
                         for (String name : calFields) {
                             if (oper.equals(EXPRESSION_ROW_SUM + "_" + name) || oper.equals(name)) {
-                                return getCommonStatValue(rvo, 0, name);
+                                return getCommonStatValue(rvo, StatField.TYPE_SUM, name);
                             } else if (oper.equals(EXPRESSION_ROW_COUNT)) {
-                                return getCommonStatValue(rvo, 2, name);
+                                return getCommonStatValue(rvo, StatField.TYPE_COUNT, name);
                             } else if (oper.equals(EXPRESSION_ROW_AVG + "_" + name)) {
-                                return getCommonStatValue(rvo, 1, name);
+                                return getCommonStatValue(rvo, StatField.TYPE_AVG, name);
                             }
                         }
                     }
@@ -743,23 +745,23 @@ public class CrossCalculate {
                     if (conds.getName() != null && !conds.getName().trim().equals("")) {
                         // 所有同字段行求和
                         if (oper.equals(EXPRESSION_ROW_SUM + "_" + rowField.getName())) {
-                            return getCommonStatValue(rvo, 0, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_SUM, conds.getName());
                         } else if (oper.equals(EXPRESSION_ROW_COUNT + "_" + rowField.getName())) {
-                            return getCommonStatValue(rvo, 2, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_COUNT, conds.getName());
                         }
                         // 所有同字段行求平均
                         else if (oper.equals(EXPRESSION_ROW_AVG + "_" + rowField.getName())) {
-                            return getCommonStatValue(rvo, 1, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_AVG, conds.getName());
                         }
                     }
                     // 遍历所有字段
                     for (String name : calFields) {
                         if (oper.equals(EXPRESSION_ROW_SUM + "_" + rowField.getName() + "_" + name)) {
-                            return getCommonStatValue(rvo, 0, name);
+                            return getCommonStatValue(rvo, StatField.TYPE_SUM, name);
                         } else if (oper.equals(EXPRESSION_ROW_COUNT + "_" + rowField.getName())) {
-                            return getCommonStatValue(rvo, 2, name);
+                            return getCommonStatValue(rvo, StatField.TYPE_COUNT, name);
                         } else if (oper.equals(EXPRESSION_ROW_AVG + "_" + rowField.getName() + "_" + name)) {
-                            return getCommonStatValue(rvo, 1, name);
+                            return getCommonStatValue(rvo, StatField.TYPE_AVG, name);
                         }
                     }
                 }
@@ -802,45 +804,45 @@ public class CrossCalculate {
                     if (colField == field) {
                         // 所有同字段列求和
                         if (oper.equals(EXPRESSION_COL_SUM)) {
-                            return getCommonStatValue(rvo, 0, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_SUM, conds.getName());
                         } else if (oper.equals(EXPRESSION_COL_COUNT)) {
-                            return getCommonStatValue(rvo, 2, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_COUNT, conds.getName());
                         }
                         // 所有同字段列求平均
                         else if (oper.equals(EXPRESSION_COL_AVG)) {
-                            return getCommonStatValue(rvo, 1, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_AVG, conds.getName());
                         }
                         // 遍历所有字段
                         for (String name : calFields) {
                             if (oper.equals(EXPRESSION_COL_SUM + "_" + name) || oper.equals(name)) {
-                                return getCommonStatValue(rvo, 0, name);
+                                return getCommonStatValue(rvo, StatField.TYPE_SUM, name);
                             } else if (oper.equals(EXPRESSION_COL_COUNT)) {
-                                return getCommonStatValue(rvo, 2, name);
+                                return getCommonStatValue(rvo, StatField.TYPE_COUNT, name);
                             } else if (oper.equals(EXPRESSION_COL_AVG + "_" + name)) {
-                                return getCommonStatValue(rvo, 1, name);
+                                return getCommonStatValue(rvo, StatField.TYPE_AVG, name);
                             }
                         }
                     }
                     if (conds.getName() != null && !conds.getName().trim().equals("")) {
                         // 所有同字段列求和
                         if (oper.equals(EXPRESSION_COL_SUM + "_" + colField.getName())) {
-                            return getCommonStatValue(rvo, 0, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_SUM, conds.getName());
                         } else if (oper.equals(EXPRESSION_COL_COUNT + "_" + colField.getName())) {
-                            return getCommonStatValue(rvo, 2, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_COUNT, conds.getName());
                         }
                         // 所有同字段列求平均
                         else if (oper.equals(EXPRESSION_COL_AVG + "_" + colField.getName())) {
-                            return getCommonStatValue(rvo, 1, conds.getName());
+                            return getCommonStatValue(rvo, StatField.TYPE_AVG, conds.getName());
                         }
                     }
                     // 遍历所有字段
                     for (String name : calFields) {
                         if (oper.equals(EXPRESSION_COL_SUM + "_" + colField.getName() + "_" + name)) {
-                            return getCommonStatValue(rvo, 0, name);
+                            return getCommonStatValue(rvo, StatField.TYPE_SUM, name);
                         } else if (oper.equals(EXPRESSION_COL_COUNT + "_" + colField.getName())) {
-                            return getCommonStatValue(rvo, 2, name);
+                            return getCommonStatValue(rvo, StatField.TYPE_COUNT, name);
                         } else if (oper.equals(EXPRESSION_COL_AVG + "_" + colField.getName() + "_" + name)) {
-                            return getCommonStatValue(rvo, 1, name);
+                            return getCommonStatValue(rvo, StatField.TYPE_AVG, name);
                         }
                     }
                 }
@@ -888,23 +890,23 @@ public class CrossCalculate {
                             if (conds.getName() != null && !conds.getName().trim().equals("")) {
                                 // 所有同字段列求和
                                 if (oper.equals(EXPRESSION_GROUP_SUM)) {
-                                    return getCommonStatValue(rvo, 0, conds.getName());
+                                    return getCommonStatValue(rvo, StatField.TYPE_SUM, conds.getName());
                                 } else if (oper.equals(EXPRESSION_GROUP_COUNT)) {
-                                    return getCommonStatValue(rvo, 2, conds.getName());
+                                    return getCommonStatValue(rvo, StatField.TYPE_COUNT, conds.getName());
                                 }
                                 // 所有同字段列求平均
                                 else if (oper.equals(EXPRESSION_GROUP_AVG)) {
-                                    return getCommonStatValue(rvo, 1, conds.getName());
+                                    return getCommonStatValue(rvo, StatField.TYPE_AVG, conds.getName());
                                 }
                             }
                             // 遍历所有字段
                             for (String name : calFields) {
                                 if (oper.equals(EXPRESSION_GROUP_SUM + "_" + name) || oper.equals(name)) {
-                                    return getCommonStatValue(rvo, 0, name);
+                                    return getCommonStatValue(rvo, StatField.TYPE_SUM, name);
                                 } else if (oper.equals(EXPRESSION_GROUP_COUNT)) {
-                                    return getCommonStatValue(rvo, 2, name);
+                                    return getCommonStatValue(rvo, StatField.TYPE_COUNT, name);
                                 } else if (oper.equals(EXPRESSION_GROUP_AVG + "_" + name)) {
-                                    return getCommonStatValue(rvo, 1, name);
+                                    return getCommonStatValue(rvo, StatField.TYPE_AVG, name);
                                 }
                             }
                         }
@@ -913,28 +915,28 @@ public class CrossCalculate {
                         if (conds.getName() != null && !conds.getName().trim().equals("")) {
                             // 所有同字段列求和
                             if (oper.equals(EXPRESSION_GROUP_SUM + "_" + rowField.getName() + "_" + colField.getName())) {
-                                return getCommonStatValue(rvo, 0, conds.getName());
+                                return getCommonStatValue(rvo, StatField.TYPE_SUM, conds.getName());
                             } else if (oper.equals(EXPRESSION_GROUP_COUNT + "_" + rowField.getName() + "_"
                                     + colField.getName())) {
-                                return getCommonStatValue(rvo, 2, conds.getName());
+                                return getCommonStatValue(rvo, StatField.TYPE_COUNT, conds.getName());
                             }
                             // 所有同字段列求平均
                             else if (oper.equals(EXPRESSION_GROUP_AVG + "_" + rowField.getName() + "_"
                                     + colField.getName())) {
-                                return getCommonStatValue(rvo, 1, conds.getName());
+                                return getCommonStatValue(rvo, StatField.TYPE_AVG, conds.getName());
                             }
                         }
                         // 遍历所有字段
                         for (String name : calFields) {
                             if (oper.equals(EXPRESSION_GROUP_SUM + "_" + rowField.getName() + "_" + colField.getName()
                                     + "_" + name)) {
-                                return getCommonStatValue(rvo, 0, name);
+                                return getCommonStatValue(rvo, StatField.TYPE_SUM, name);
                             } else if (oper.equals(EXPRESSION_GROUP_COUNT + "_" + rowField.getName() + "_"
                                     + colField.getName())) {
-                                return getCommonStatValue(rvo, 2, name);
+                                return getCommonStatValue(rvo, StatField.TYPE_COUNT, name);
                             } else if (oper.equals(EXPRESSION_GROUP_AVG + "_" + rowField.getName() + "_"
                                     + colField.getName() + "_" + name)) {
-                                return getCommonStatValue(rvo, 1, name);
+                                return getCommonStatValue(rvo, StatField.TYPE_AVG, name);
                             }
                         }
                     }

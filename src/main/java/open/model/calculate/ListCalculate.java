@@ -15,7 +15,9 @@ import open.model.IRecordSetVO;
 import open.model.ModelException;
 import open.model.RowVO;
 import open.model.calculate.config.GroupField;
+import open.model.calculate.config.StatField;
 import open.model.search.CompareValue;
+import open.model.stat.Stat;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -70,21 +72,21 @@ public class ListCalculate {
 
 				if(currName!=null&&!currName.trim().equals("")){
 					if (oper.equals(EXPRESSION_SUM)) {//统计求和
-						return getCommonStatValue(rvo,0,currName);
+						return getCommonStatValue(rvo,StatField.TYPE_SUM,currName);
 					}else if (oper.equals(EXPRESSION_COUNT)) {
-						return getCommonStatValue(rvo,2,currName);
+						return getCommonStatValue(rvo,StatField.TYPE_COUNT,currName);
 					}else if (oper.equals(EXPRESSION_AVG)) {
-						return getCommonStatValue(rvo,1,currName);
+						return getCommonStatValue(rvo,StatField.TYPE_AVG,currName);
 					}
 				}
 				if(calFields!=null)
 				for(String name:calFields){
 					if (oper.equals(EXPRESSION_SUM+"_"+name)||oper.equals(name)) {//统计求和
-						return getCommonStatValue(rvo,0,name);
+						return getCommonStatValue(rvo,StatField.TYPE_SUM,name);
 					}else if (oper.equals(EXPRESSION_COUNT)) {
-						return getCommonStatValue(rvo,2,name);
+						return getCommonStatValue(rvo,StatField.TYPE_COUNT,name);
 					}else if (oper.equals(EXPRESSION_AVG+"_"+name)) {
-						return getCommonStatValue(rvo,1,name);
+						return getCommonStatValue(rvo,StatField.TYPE_AVG,name);
 					}
 					
 				}
@@ -133,21 +135,21 @@ public class ListCalculate {
 					if(field==groupField){//本分组
 						if(currName!=null&&!currName.trim().equals("")){
 							if (oper.equals(EXPRESSION_GROUP_SUM)) {//统计求和
-								return getCommonStatValue(rvo,0,currName);
+								return getCommonStatValue(rvo,StatField.TYPE_SUM,currName);
 							}else if (oper.equals(EXPRESSION_GROUP_COUNT)) {
-								return getCommonStatValue(rvo,2,currName);
+								return getCommonStatValue(rvo,StatField.TYPE_COUNT,currName);
 							}else if (oper.equals(EXPRESSION_GROUP_AVG)) {
-								return getCommonStatValue(rvo,1,currName);
+								return getCommonStatValue(rvo,StatField.TYPE_AVG,currName);
 							}
 						}
 						if(calFields!=null)
 						for(String name:calFields){
 							if (oper.equals(EXPRESSION_GROUP_SUM+"_"+name)||oper.equals(name)) {//统计求和
-								return getCommonStatValue(rvo,0,name);
+								return getCommonStatValue(rvo,StatField.TYPE_SUM,name);
 							}else if (oper.equals(EXPRESSION_GROUP_COUNT)) {
-								return getCommonStatValue(rvo,2,name);
+								return getCommonStatValue(rvo,StatField.TYPE_COUNT,name);
 							}else if (oper.equals(EXPRESSION_GROUP_AVG+"_"+name)) {
-								return getCommonStatValue(rvo,1,name);
+								return getCommonStatValue(rvo,StatField.TYPE_AVG,name);
 							}
 							
 						}
@@ -158,22 +160,22 @@ public class ListCalculate {
 					if(rvo!=null){
 						if(groupField.getName()!=null&&!groupField.getName().trim().equals("")){
 							if (oper.equals(EXPRESSION_GROUP_SUM+"_"+groupField.getName())) {//统计求和
-								return getCommonStatValue(rvo,0,currName);
+								return getCommonStatValue(rvo,StatField.TYPE_SUM,currName);
 							}else if (oper.equals(EXPRESSION_GROUP_COUNT+"_"+groupField.getName())) {
-								return getCommonStatValue(rvo,2,currName);
+								return getCommonStatValue(rvo,StatField.TYPE_COUNT,currName);
 							}else if (oper.equals(EXPRESSION_GROUP_AVG+"_"+groupField.getName())) {
-								return getCommonStatValue(rvo,1,currName);
+								return getCommonStatValue(rvo,StatField.TYPE_AVG,currName);
 							}	
 						}
 						
 						if(calFields!=null)
 						for(String name:calFields){
 							if (oper.equals(EXPRESSION_GROUP_SUM+"_"+groupField.getName()+"_"+name)) {//统计求和
-								return getCommonStatValue(rvo,0,name);
+								return getCommonStatValue(rvo,StatField.TYPE_SUM,name);
 							}else if (oper.equals(EXPRESSION_GROUP_COUNT+"_"+groupField.getName())) {
-								return getCommonStatValue(rvo,2,name);
+								return getCommonStatValue(rvo,StatField.TYPE_COUNT,name);
 							}else if (oper.equals(EXPRESSION_GROUP_AVG+"_"+groupField.getName()+"_"+name)) {
-								return getCommonStatValue(rvo,1,name);
+								return getCommonStatValue(rvo,StatField.TYPE_AVG,name);
 							}
 						}
 					}
@@ -368,57 +370,57 @@ public class ListCalculate {
 		// code gives null.
 		if(rvo!=null){
 			switch (type) {
-			case 0:
+			case StatField.TYPE_SUM:
 				return rvo.getBigDecimal(name);
-			case 1:
+			case StatField.TYPE_AVG:
 				// A null type means the summary row has no such field, and the average is null.
 				if(rvo.getType(name)==null){ return null;}
 				//计数为0时返回0，避免除0异常
 				if(rvo.getType(name)==Field.DataType.BIGDECIMAL){
-					if(rvo.getLong("RecordSetVO_COUNT").longValue()==0){
+					if(rvo.getLong(Stat.COUNT).longValue()==0){
 						return new BigDecimal(0);
 					}else{
 						// Only BIGDECIMAL and BIGINTEGER fields are rounded to divScale with
 						// HALF_UP. With divScale 2, a sum of 10 over a count of 3 gives 3.33.
-						return rvo.getBigDecimal(name).divide(rvo.getBigDecimal("RecordSetVO_COUNT"),divScale,RoundingMode.HALF_UP);
+						return rvo.getBigDecimal(name).divide(rvo.getBigDecimal(Stat.COUNT),divScale,RoundingMode.HALF_UP);
 					}
 				}else if(rvo.getType(name)==Field.DataType.BIGINTEGER){
-					if(rvo.getLong("RecordSetVO_COUNT").longValue()==0){
+					if(rvo.getLong(Stat.COUNT).longValue()==0){
 						return new BigDecimal(0);
 					}else{
-						return rvo.getBigDecimal(name).divide(rvo.getBigDecimal("RecordSetVO_COUNT"),divScale,RoundingMode.HALF_UP);
+						return rvo.getBigDecimal(name).divide(rvo.getBigDecimal(Stat.COUNT),divScale,RoundingMode.HALF_UP);
 					}					
 				}else if(rvo.getType(name)==Field.DataType.DOUBLE){
-					if(rvo.getLong("RecordSetVO_COUNT").longValue()==0){
+					if(rvo.getLong(Stat.COUNT).longValue()==0){
 						return new BigDecimal(0);
 					}else{
 						// For DOUBLE, FLOAT, INTEGER and LONG fields the average is computed in
 						// double and wrapped unrounded, so divScale does not apply. A sum of 10
 						// over a count of 3 gives
 						// 3.333333333333333481363069950020872056484222412109375, not 3.33.
-						return new BigDecimal(rvo.getDouble(name).doubleValue()/rvo.getLong("RecordSetVO_COUNT").longValue());
+						return new BigDecimal(rvo.getDouble(name).doubleValue()/rvo.getLong(Stat.COUNT).longValue());
 					}					
 				}else if(rvo.getType(name)==Field.DataType.FLOAT){
-					if(rvo.getLong("RecordSetVO_COUNT").longValue()==0){
+					if(rvo.getLong(Stat.COUNT).longValue()==0){
 						return new BigDecimal(0);
 					}else{
-						return new BigDecimal(rvo.getDouble(name).doubleValue()/rvo.getLong("RecordSetVO_COUNT").longValue());
+						return new BigDecimal(rvo.getDouble(name).doubleValue()/rvo.getLong(Stat.COUNT).longValue());
 					}						
 				}else if(rvo.getType(name)==Field.DataType.INTEGER){
-					if(rvo.getLong("RecordSetVO_COUNT").longValue()==0){
+					if(rvo.getLong(Stat.COUNT).longValue()==0){
 						return new BigDecimal(0);
 					}else{
-						return new BigDecimal(rvo.getDouble(name).doubleValue()/rvo.getLong("RecordSetVO_COUNT").longValue());
+						return new BigDecimal(rvo.getDouble(name).doubleValue()/rvo.getLong(Stat.COUNT).longValue());
 					}					
 				}else if(rvo.getType(name)==Field.DataType.LONG){
-					if(rvo.getLong("RecordSetVO_COUNT").longValue()==0){
+					if(rvo.getLong(Stat.COUNT).longValue()==0){
 						return new BigDecimal(0);
 					}else{
-						return new BigDecimal(rvo.getDouble(name).doubleValue()/rvo.getLong("RecordSetVO_COUNT").longValue());
+						return new BigDecimal(rvo.getDouble(name).doubleValue()/rvo.getLong(Stat.COUNT).longValue());
 					}					
 				}else{return null;}
-			case 2:
-				return rvo.getBigDecimal("RecordSetVO_COUNT");
+			case StatField.TYPE_COUNT:
+				return rvo.getBigDecimal(Stat.COUNT);
 			}	
 		}
 		return null;

@@ -46,7 +46,7 @@ public class Distinct {
 
 			RecordSetVO onlyRowVOs = new RecordSetVO();//存放不重复
 			for (int i = 0; i < fieldNames.length; i++) {
-				groupKeys[i] = (rsvo.getField(fieldNames[i]));
+				groupKeys[i] = rsvo.getField(fieldNames[i]);
 				onlyRowVOs.addField(groupKeys[i]);
 			}
 			// The index is built on exactly the fields that isOnly searches, before any row is
@@ -76,7 +76,7 @@ public class Distinct {
 			String[] fieldNames = new String[indexs.length];
 			RecordSetVO onlyRowVOs = new RecordSetVO();//存放不重复
 			for (int i = 0; i < indexs.length; i++) {
-				groupKeys[i] = (rsvo.getField(indexs[i]));
+				groupKeys[i] = rsvo.getField(indexs[i]);
 				fieldNames[i] = groupKeys[i].getName();
 				onlyRowVOs.addField(groupKeys[i]);
 

@@ -9,5 +9,5 @@ public interface ISort {
     /**
      * In the implementations shown, true sorts descending and false ascending.
      */
-    public void sort(boolean asc);
+    public void sort(boolean desc);
 }

@@ -237,7 +237,7 @@ public class Stat {
 				boolean flag = true;
 				if (rvo != null) {
 					// As in count, grouping needs rsvo sorted by groupKeys.
-					if (Compare.compare2(rowVO, rvo, this.groupKeys)) {
+					if (Compare.isEqual(rowVO, rvo, this.groupKeys)) {
 						flag = false;
 					}
 				}

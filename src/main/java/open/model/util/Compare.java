@@ -562,7 +562,7 @@ public class Compare {
      * @param sortKeys
      * @return true if all key values are equal
      */
-    public static boolean compare2(RecordVO rvo1, RecordVO rvo2, Field[] sortKeys) {
+    public static boolean isEqual(RecordVO rvo1, RecordVO rvo2, Field[] sortKeys) {
         // This is the equality counterpart of compare(RecordVO, RecordVO, Field[]). It uses the
         // same per-type comparisons, so it returns true exactly when that method would return 0
         // for the same keys. An empty sortKeys array gives true.
@@ -665,7 +665,7 @@ public class Compare {
      * @param sortKeys
      * @return true if all key values are equal
      */
-    public static boolean compare2(RowVO rvo1, RecordVO rvo2, Field[] sortKeys) {
+    public static boolean isEqual(RowVO rvo1, RecordVO rvo2, Field[] sortKeys) {
         // This is the equality counterpart of compare(RowVO, RecordVO, Field[]): it returns true
         // exactly when that method would return 0. An empty sortKeys array gives true.
         int flag = 0;
@@ -767,7 +767,7 @@ public class Compare {
      * @param sortKeys
      * @return true if all key values are equal
      */
-    public static boolean compare2(RowVO rvo1, RowVO rvo2, Field[] sortKeys) {
+    public static boolean isEqual(RowVO rvo1, RowVO rvo2, Field[] sortKeys) {
         // This is the equality counterpart of compare(RowVO, RowVO, Field[]): it returns true
         // exactly when that method would return 0. Two nulls in the same key count as equal. An
         // empty sortKeys array gives true.

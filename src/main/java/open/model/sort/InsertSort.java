@@ -5,12 +5,12 @@ import open.model.RecordSetVO;
 import open.model.RowVO;
 import open.model.util.Compare;
 
-public class lnsertSort implements ISort {
+public class InsertSort implements ISort {
 	
 	private RecordSetVO rsvo = null;
 	private Field[] sortKeys = null;
 	
-	public lnsertSort(RecordSetVO rsvo,String... fieldNames) {
+	public InsertSort(RecordSetVO rsvo,String... fieldNames) {
 		this.rsvo = rsvo;
     	if (fieldNames!=null) {
     		sortKeys = new Field[fieldNames.length];
@@ -20,7 +20,7 @@ public class lnsertSort implements ISort {
     	}
 	}
 	
-	public lnsertSort(RecordSetVO rsvo,int... indexs) {
+	public InsertSort(RecordSetVO rsvo,int... indexs) {
 		this.rsvo = rsvo;
     	if (indexs!=null) {
     		sortKeys = new Field[indexs.length];
