@@ -76,9 +76,7 @@ public class Stat {
 	 * 按 groupKeys 分组求记录个数，当未设置 groupKeys 时，只有一条记录
 	 */
 	public RecordSetVO count() throws ModelException {
-		RecordSetVO recordSetVO = null;
-
-		recordSetVO = new RecordSetVO();
+		RecordSetVO recordSetVO = new RecordSetVO();
 		// COUNT is the first column, followed by the group keys in constructor order.
 		recordSetVO.addField(COUNT, Field.DataType.LONG);
 		if (this.groupKeys != null) {
@@ -147,8 +145,7 @@ public class Stat {
 			return recordSetVO;
 		}
 
-		Field[] sumKeys = null;
-		sumKeys = new Field[indexs.length];
+		Field[] sumKeys = new Field[indexs.length];
 		for (int i = 0; i < indexs.length; i++) {
 			sumKeys[i] = rsvo.getField(indexs[i]);
 			if (sumKeys[i] == null) {
@@ -172,8 +169,7 @@ public class Stat {
 			return recordSetVO;
 		}
 
-		Field[] sumKeys = null;
-		sumKeys = new Field[fieldNames.length];
+		Field[] sumKeys = new Field[fieldNames.length];
 		for (int i = 0; i < fieldNames.length; i++) {
 			sumKeys[i] = rsvo.getField(fieldNames[i]);
 			if (sumKeys[i] == null) {
