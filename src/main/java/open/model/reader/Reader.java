@@ -38,12 +38,12 @@ public class Reader {
 	public static Field.DataType getDataType(ResultSetMetaData rsmd,int columnIndex)throws SQLException{
 		// The vendor is taken from the class name of the metadata object. "oracle" is checked
 		// first, so a name that matches several vendors gets the Oracle mapping.
-		String catalog = rsmd.getClass().getName().toLowerCase();
-		if(catalog.indexOf("oracle") >= 0){
+		String className = rsmd.getClass().getName().toLowerCase();
+		if(className.indexOf("oracle") >= 0){
 			return OracleDataType.getDataType(rsmd,columnIndex);
-		}else if(catalog.indexOf("sqlserver") >= 0){
+		}else if(className.indexOf("sqlserver") >= 0){
 			return SQLServerDataType.getDataType(rsmd,columnIndex);
-		}else if(catalog.indexOf("sybase") >= 0){
+		}else if(className.indexOf("sybase") >= 0){
 			return SybaseDataType.getDataType(rsmd,columnIndex);
 		}else{
 			return DefaultDataType.getDataType(rsmd,columnIndex);
@@ -53,12 +53,12 @@ public class Reader {
 	public static Object getValue(ResultSet rs,String label,Field.DataType dataType)throws SQLException{
 		// Here the choice uses the ResultSet class name, separately from the metadata class name
 		// used by getDataType.
-		String catalog = rs.getClass().getName().toLowerCase();
-		if(catalog.indexOf("oracle") >= 0){
+		String className = rs.getClass().getName().toLowerCase();
+		if(className.indexOf("oracle") >= 0){
 			return OracleDataType.getValue(rs,label,dataType);
-		}else if(catalog.indexOf("sqlserver") >= 0){
+		}else if(className.indexOf("sqlserver") >= 0){
 			return SQLServerDataType.getValue(rs,label,dataType);
-		}else if(catalog.indexOf("sybase") >= 0){
+		}else if(className.indexOf("sybase") >= 0){
 			return SybaseDataType.getValue(rs,label,dataType);
 		}else{
 			return DefaultDataType.getValue(rs,label,dataType);
@@ -108,7 +108,7 @@ public class Reader {
 						RowVO rvo = new RowVO(rsvo);
 						for(int i = 0;i < rsvo.getFieldsSize();i ++){
 							fieldName = rsvo.getField(i).getName();
-							value = (Object)getValue(rs,fieldName,rsvo.getField(i).getType());
+							value = getValue(rs,fieldName,rsvo.getField(i).getType());
 							if(STRING_TRIM && value != null && rsvo.getField(i).getType() == Field.DataType.STRING){
 								rvo.setValue(fieldName,value.toString().trim());
 							}else{
@@ -181,7 +181,7 @@ public class Reader {
 						RowVO rvo = new RowVO(rsvo);
 						for(int i = 0;i < rsvo.getFieldsSize();i ++){
 							fieldName = rsvo.getField(i).getName();
-							value = (Object)getValue(rs,fieldName,rsvo.getField(i).getType());
+							value = getValue(rs,fieldName,rsvo.getField(i).getType());
 							if(STRING_TRIM && value != null && rsvo.getField(i).getType() == Field.DataType.STRING){
 								rvo.setValue(fieldName,value.toString().trim());
 							}else{
@@ -298,7 +298,7 @@ public class Reader {
 						RowVO rvo = new RowVO(rsvo);
 						for(int i = 0;i < rsvo.getFieldsSize();i ++){
 							fieldName = rsvo.getField(i).getName();
-							value = (Object)getValue(rs,fieldName,rsvo.getField(i).getType());
+							value = getValue(rs,fieldName,rsvo.getField(i).getType());
 							if(STRING_TRIM && value != null && rsvo.getField(i).getType() == Field.DataType.STRING){
 								rvo.setValue(fieldName,value.toString().trim());
 							}else{
@@ -341,12 +341,8 @@ public class Reader {
 		if(rs != null){
 			try{
 				ResultSetMetaData rsmd = rs.getMetaData();
-				int maxDisplaySize=0;
 				int maxScale=0;
 				for(int i = 0;i < rsmd.getColumnCount();i ++){
-					if(rsmd.getColumnDisplaySize(i+1) > maxDisplaySize){
-						maxDisplaySize = rsmd.getColumnDisplaySize(i+1);
-					}
 					if(rsmd.getScale(i+1) > maxScale){
 						maxScale = rsmd.getScale(i+1);
 					}
@@ -365,7 +361,7 @@ public class Reader {
 						RowVO rvo = new RowVO(rsvo);
 						for(int i = 0;i < rsvo.getFieldsSize();i ++){
 							fieldName = rsvo.getField(i).getName();
-							value = (Object)getValue(rs,fieldName,rsvo.getField(i).getType());
+							value = getValue(rs,fieldName,rsvo.getField(i).getType());
 							if(STRING_TRIM && value != null && rsvo.getField(i).getType() == Field.DataType.STRING){
 								rvo.setValue(fieldName,value.toString().trim());
 							}else{

@@ -83,7 +83,7 @@ public class RealTableMetaDataManager {
 					if(!tableMetaData.containsKey(tableName)){
 						// The always-false condition returns no rows but still exposes the column
 						// metadata.
-						st = cnn.prepareStatement("select * from " + tableName + " where 0=1");;
+						st = cnn.prepareStatement("select * from " + tableName + " where 0=1");
 						st.execute();
 						rtn = getTableMetaDatas(st.getMetaData());
 						// Every caller gets this same map instance, so a change made by one caller
@@ -94,7 +94,7 @@ public class RealTableMetaDataManager {
 					}
 				}
 			}else{//非缓存
-				st = cnn.prepareStatement("select * from " + tableName + " where 0=1");;
+				st = cnn.prepareStatement("select * from " + tableName + " where 0=1");
 				st.execute();
 				rtn = getTableMetaDatas(st.getMetaData());
 			}
