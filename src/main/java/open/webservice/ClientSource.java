@@ -41,44 +41,44 @@ public class ClientSource
 			InvocationTargetException, NoSuchMethodException, ServiceException
 	{
 		restartNeeded = false;
-		IClient client2;
+		IClient newClient;
 		synchronized (clients)
 		{
 			// New clients are appended to any already in the list, so getClient calls close before
 			// rebuilding.
 			for (int i = 0; i < config.getMinClient(); i++)
 			{// initialize connections
-				client2 = null;
+				newClient = null;
 				// With a proxy host the driver needs a public (String, int) constructor, otherwise
 				// a no-argument one.
 				if (config.getProxyHostName() != null)
 				{
-					client2 = (IClient) (Class.forName(config.getDriver())
+					newClient = (IClient) Class.forName(config.getDriver())
 							.getConstructor(String.class, int.class)
 							.newInstance(config.getProxyHostName(),
-									config.getProxyPort()));
+									config.getProxyPort());
 				}
 				else
 				{
-					client2 = (IClient) (Class.forName(config.getDriver())
-							.newInstance());
+					newClient = (IClient) Class.forName(config.getDriver())
+							.newInstance();
 				}
 				// sslPort 0 lets the client set up SSL itself, a positive value sets that port,
 				// and a negative value leaves SSL off.
 				if (getSSLPort() == 0)
 				{
-					client2.setSSLType(getSSLType());
-					client2.setSSL();
+					newClient.setSSLType(getSSLType());
+					newClient.setSSL();
 				}
 				else if (getSSLPort() > 0)
 				{
-					client2.setSSLType(getSSLType());
-					client2.setSSLPort(getSSLPort());
+					newClient.setSSLType(getSSLType());
+					newClient.setSSLPort(getSSLPort());
 				}
 				// When encryptType is set, the password is decrypted before it is passed to
 				// register.
-				client2.register(getUrl(), getUserName(), getPassword(config));
-				_Client _client = new _Client(client2, false);
+				newClient.register(getUrl(), getUserName(), getPassword(config));
+				_Client _client = new _Client(newClient, false);
 				clients.add(_client);
 			}
 		}
@@ -115,33 +115,33 @@ public class ClientSource
 				else
 				{
 					// 如果没有达到最大连接数
-					IClient client2 = null;
+					IClient newClient = null;
 					if (config.getProxyHostName() != null)
 					{
-						client2 = (IClient) (Class.forName(config.getDriver())
+						newClient = (IClient) Class.forName(config.getDriver())
 								.getConstructor(String.class, int.class)
 								.newInstance(config.getProxyHostName(),
-										config.getProxyPort()));
+										config.getProxyPort());
 					}
 					else
 					{
-						client2 = (IClient) (Class.forName(config.getDriver())
-								.newInstance());
+						newClient = (IClient) Class.forName(config.getDriver())
+								.newInstance();
 					}
 					if (getSSLPort() == 0)
 					{
-						client2.setSSLType(getSSLType());
-						client2.setSSL();
+						newClient.setSSLType(getSSLType());
+						newClient.setSSL();
 					}
 					else if (getSSLPort() > 0)
 					{
-						client2.setSSLType(getSSLType());
-						client2.setSSLPort(getSSLPort());
+						newClient.setSSLType(getSSLType());
+						newClient.setSSLPort(getSSLPort());
 					}
-					client2.register(getUrl(), getUserName(),
+					newClient.register(getUrl(), getUserName(),
 							getPassword(config));
 					// Added already marked in use, because it goes straight to this caller.
-					_Client _client = new _Client(client2, true);
+					_Client _client = new _Client(newClient, true);
 					synchronized (clients)
 					{
 						clients.add(_client);
@@ -260,8 +260,8 @@ public class ClientSource
 				{
 					try
 					{
-						password = new String(Encrypt.decrypt(password, type,
-								config.getEncryptKey()));
+						password = Encrypt.decrypt(password, type,
+								config.getEncryptKey());
 						return password;
 					}
 					catch (Exception e)

@@ -33,10 +33,10 @@ class _Client implements InvocationHandler
 	public IClient getClient()
 	{
 		// Each call makes a new proxy, but all of them share this handler and its flag.
-		IClient client2 = (IClient) Proxy.newProxyInstance(client.getClass()
+		IClient proxy = (IClient) Proxy.newProxyInstance(client.getClass()
 				.getClassLoader(), new Class[] { IClient.class }, this);
-		current = client2;
-		return client2;
+		current = proxy;
+		return proxy;
 	}
 
 	void destroy()

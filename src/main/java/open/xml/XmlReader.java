@@ -276,7 +276,6 @@ public class XmlReader {
 	 * @param classDefines
 	 *            クラス定義マップ
 	 */
-	@SuppressWarnings("unchecked")
 	private Object readValue(Element element,
 			Class<?> classDefine, String name,
 			Map<String, Class<?>> classDefines,
@@ -306,19 +305,18 @@ public class XmlReader {
 					// A simple type gets its value from convertValue below.
 					rtn = classDefine.newInstance();
 				}
-			} catch (java.lang.InstantiationException e) {
+			} catch (InstantiationException e) {
 				throw new InstantiationException(classDefine.getName()
 						+ e.getMessage());
-			} catch (java.lang.IllegalAccessException e) {
+			} catch (IllegalAccessException e) {
 				throw new IllegalAccessException(classDefine.getName()
 						+ e.getMessage());
-			} catch (java.lang.IllegalArgumentException e) {
+			} catch (IllegalArgumentException e) {
 				throw new IllegalArgumentException(classDefine.getName(), e);
 			}
 
 			if (isCustomClass(classDefine)) {
 				// カスタムクラス
-				@SuppressWarnings("rawtypes")
 				List<ClassMethodDefine> methods = methodses.get(rtn.getClass()
 						.getName());
 
@@ -613,9 +611,7 @@ public class XmlReader {
 		// Without classDefines, the element type of the list is unknown and nothing is read.
 		if (classDefines != null) {
 
-			Class<?> newClass = null;
-
-			newClass = getClassDefine(classDefines, parent, name);
+			Class<?> newClass = getClassDefine(classDefines, parent, name);
 			if (newClass != null) {
 
 				if (isCustomClass(newClass)) {

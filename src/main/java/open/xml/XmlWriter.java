@@ -14,7 +14,6 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -375,15 +374,15 @@ public class XmlWriter {
 			value = XmlWriter.convertToXml(((StringBuilder) v).toString(), unicode);
 		} else if (v instanceof StringBuffer) {
 			value = XmlWriter.convertToXml(((StringBuffer) v).toString(), unicode);
-		} else if (v instanceof java.sql.Date) {
+		} else if (v instanceof Date) {
 			SimpleDateFormat sdf = new SimpleDateFormat(International.OUT_DATETIME);
-			value = sdf.format((java.sql.Date) v);
-		} else if (v instanceof java.sql.Time) {
+			value = sdf.format((Date) v);
+		} else if (v instanceof Time) {
 			SimpleDateFormat sdf = new SimpleDateFormat(International.OUT_TIME);
-			value = sdf.format((java.sql.Time) v);
-		} else if (v instanceof java.sql.Timestamp) {
+			value = sdf.format((Time) v);
+		} else if (v instanceof Timestamp) {
 			SimpleDateFormat sdf = new SimpleDateFormat(International.OUT_DATETIMEMSEL);
-			value = sdf.format((java.sql.Timestamp) v);
+			value = sdf.format((Timestamp) v);
 		} else if (v instanceof java.util.Date) {
 			SimpleDateFormat sdf = new SimpleDateFormat(International.OUT_DATETIME);
 			value = sdf.format((java.util.Date) v);
