@@ -25,10 +25,10 @@ public class Encrypt{
 
 	public static byte[] encrypt(byte[] source, ALGORITHM algorithm, String key) throws Exception {
 
-		SecretKey deskey = new SecretKeySpec(key.getBytes(), algorithm.value());
+		SecretKey secretKey = new SecretKeySpec(key.getBytes(), algorithm.value());
 
 		Cipher cipher = Cipher.getInstance(algorithm.value());
-		cipher.init(Cipher.ENCRYPT_MODE, deskey);
+		cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
 		return cipher.doFinal(source);
 	}
@@ -69,11 +69,11 @@ public class Encrypt{
 	}
 
 	public static byte[] decrypt(byte[] cipherByte, ALGORITHM algorithm, String key) throws Exception {
-		SecretKey deskey = new SecretKeySpec(key.getBytes(), algorithm.value());
+		SecretKey secretKey = new SecretKeySpec(key.getBytes(), algorithm.value());
 
 		// 解密对象
 		Cipher cipher = Cipher.getInstance(algorithm.value());
-		cipher.init(Cipher.DECRYPT_MODE, deskey);
+		cipher.init(Cipher.DECRYPT_MODE, secretKey);
 		
 		return cipher.doFinal(cipherByte);
 	}
